@@ -1,0 +1,43 @@
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.IntegerArgumentType, written from the mod's callers.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** A whole number within [min, max]. */
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int min;
+    private final int max;
+
+    private IntegerArgumentType(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public static IntegerArgumentType integer() { return integer(Integer.MIN_VALUE); }
+    public static IntegerArgumentType integer(int min) { return integer(min, Integer.MAX_VALUE); }
+    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
+
+    public static int getInteger(CommandContext<?> context, String name) {
+        return context.getArgument(name, Integer.class);
+    }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        String token = reader.readToken("an integer");
+        int value;
+        try {
+            value = Integer.parseInt(token);
+        } catch (NumberFormatException e) {
+            reader.setCursor(start);
+            throw reader.error("Invalid integer '" + token + "'");
+        }
+        if (value < min || value > max) {
+            reader.setCursor(start);
+            throw reader.error("Integer must be " + (value < min ? "at least " + min : "at most " + max) + ", found " + value);
+        }
+        return value;
+    }
+}

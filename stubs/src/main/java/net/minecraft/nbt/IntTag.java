@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's net.minecraft.nbt.IntTag, written from the mod's callers.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class IntTag extends NumericTag {
+    private final int data;
+
+    private IntTag(int data) { this.data = data; }
+
+    public static IntTag valueOf(int data) { return new IntTag(data); }
+
+    @Override public byte getId() { return TAG_INT; }
+    @Override public IntTag copy() { return this; }
+    @Override public void write(DataOutput out) throws IOException { out.writeInt(data); }
+    @Override public long getAsLong() { return data; }
+    @Override public double getAsDouble() { return data; }
+    @Override public Number getAsNumber() { return data; }
+}

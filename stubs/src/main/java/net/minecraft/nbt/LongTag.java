@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's net.minecraft.nbt.LongTag, written from the mod's callers.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class LongTag extends NumericTag {
+    private final long data;
+
+    private LongTag(long data) { this.data = data; }
+
+    public static LongTag valueOf(long data) { return new LongTag(data); }
+
+    @Override public byte getId() { return TAG_LONG; }
+    @Override public LongTag copy() { return this; }
+    @Override public void write(DataOutput out) throws IOException { out.writeLong(data); }
+    @Override public long getAsLong() { return data; }
+    @Override public double getAsDouble() { return data; }
+    @Override public Number getAsNumber() { return data; }
+}

@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.Slot, written from the mod's callers.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/** One menu slot showing one slot of a container. */
+public class Slot {
+    public final Container container;
+    private final int slot;
+    /** This slot's index in its menu (set by addSlot). */
+    public int index;
+    public final int x;
+    public final int y;
+
+    public Slot(Container container, int slot, int x, int y) {
+        this.container = container;
+        this.slot = slot;
+        this.x = x;
+        this.y = y;
+    }
+
+    public ItemStack getItem() { return container.getItem(slot); }
+
+    public boolean hasItem() { return !getItem().isEmpty(); }
+
+    public void set(ItemStack stack) {
+        container.setItem(slot, stack);
+        setChanged();
+    }
+
+    public void setChanged() { container.setChanged(); }
+
+    public ItemStack remove(int count) { return container.removeItem(slot, count); }
+
+    public int getContainerSlot() { return slot; }
+
+    public int getMaxStackSize() { return container.getMaxStackSize(); }
+
+    public int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
+
+    public boolean mayPlace(ItemStack stack) { return true; }
+
+    public boolean mayPickup(Player player) { return true; }
+
+    /** Puts as much of stack as fits into this slot; returns what is left of it. */
+    public ItemStack safeInsert(ItemStack stack, int count) {
+        if (stack.isEmpty() || !mayPlace(stack)) return stack;
+        ItemStack here = getItem();
+        int move = Math.min(Math.min(count, stack.getCount()), getMaxStackSize(stack) - here.getCount());
+        if (move <= 0) return stack;
+        if (here.isEmpty()) set(stack.split(move));
+        else if (ItemStack.isSameItemSameComponents(here, stack)) {
+            stack.shrink(move);
+            here.grow(move);
+            set(here);
+        }
+        return stack;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.FurnaceBlock, written from the mod's callers.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class FurnaceBlock extends AbstractFurnaceBlock {
+    public FurnaceBlock(BlockBehaviour.Properties properties) { super(properties); }
+}

@@ -1,0 +1,41 @@
+// Stand-in for NeoForge's net.neoforged.fml.ModList, written from the mod's callers.
+package net.neoforged.fml;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+/** The set of loaded mods, by id. The loader adds them with addMod. */
+public final class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+
+    private ModList() {}
+
+    public static ModList get() { return INSTANCE; }
+
+    public synchronized boolean isLoaded(String modId) { return mods.containsKey(modId); }
+
+    public synchronized Optional<? extends ModContainer> getModContainerById(String modId) {
+        return Optional.ofNullable(mods.get(modId));
+    }
+
+    /** Host: adds a loaded mod. A second container with the same id replaces the first. */
+    public synchronized ModContainer addMod(ModContainer container) {
+        mods.put(container.getModId(), container);
+        return container;
+    }
+
+    /** Host: adds a loaded mod by id and display name. */
+    public ModContainer addMod(String modId, String displayName) {
+        return addMod(new ModContainer(modId, displayName));
+    }
+
+    /** Host: removes a mod (for tests). */
+    public synchronized void removeMod(String modId) { mods.remove(modId); }
+
+    /** Host: the loaded mods in the order they were added. */
+    public synchronized List<ModContainer> getMods() { return new ArrayList<>(mods.values()); }
+}
