@@ -6,7 +6,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
-@EventBusSubscriber(modid = "rangeseconomy")
+@EventBusSubscriber(modid = "rangeseconomy", bus = EventBusSubscriber.Bus.MOD)
 public final class EconomyAutomationCapabilities {
     private EconomyAutomationCapabilities() {}
 
