@@ -181,7 +181,7 @@ public final class PlayerCommerce extends SavedData {
      * returns null.
      */
     private static BlockPos shop(ServerPlayer p) {
-        String selected = SELECTED_STALL.get(p.getUUID());
+        String selected = ShopManager.SELECTED.get(p.getUUID());
         if (selected != null) {
             String prefix = p.serverLevel().dimension().location() + ":";
             if (selected.startsWith(prefix)) {
@@ -195,7 +195,7 @@ public final class PlayerCommerce extends SavedData {
                 } catch (NumberFormatException ignored) {
                 }
             }
-            SELECTED_STALL.remove(p.getUUID());
+            ShopManager.SELECTED.remove(p.getUUID());
         }
         return null;
     }
@@ -620,7 +620,7 @@ public final class PlayerCommerce extends SavedData {
                             // Each action maps to one canAccess bit. 0 marks an unknown word.
                             int flag = switch (action) {
                                 case "containers" -> 4;
-                                case "doors" -> 8;
+                                case "doors" -> ClaimPermission.DOORS;
                                 case "build" -> 1;
                                 case "break" -> 2;
                                 case "manage" -> 16;

@@ -37,7 +37,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 /** Owner-stocked community stalls. */
 public final class ShopManager extends SavedData {
     private static final String STORAGE = "ranges_shops_54";
-    private static final Map<UUID, String> SELECTED = new HashMap<>();
+    static final Map<UUID, String> SELECTED = new HashMap<>();
     private static final Map<UUID, Map<Integer, QuotedProduct>> QUOTED = new HashMap<>();
 
     private final Map<String, Shop> shops = new LinkedHashMap<>();
