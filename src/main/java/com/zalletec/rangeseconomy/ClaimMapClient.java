@@ -111,6 +111,7 @@ public final class ClaimMapClient {
         pending.clear();
         snapshots.clear();
         appliedRevisions.clear();
+        XaeroClaimMarkers.clear();
         version++;
     }
 }
