@@ -23,9 +23,9 @@ public class RangesEconomyClient {
         // Allows NeoForge to create a config screen for this mod's configs.
         // The config screen is accessed by going to the Mods screen > clicking on your mod > clicking on config.
         container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
+        container.getEventBus().addListener(RangesEconomyClient::onClientSetup);
     }
 
-    @SubscribeEvent
     static void onClientSetup(FMLClientSetupEvent event) {
         RangesEconomy.LOGGER.info("HELLO FROM CLIENT SETUP");
         RangesEconomy.LOGGER.info("MINECRAFT NAME >> {}", Minecraft.getInstance().getUser().getName());
@@ -49,7 +49,7 @@ public class RangesEconomyClient {
 
     /**
      * Adds buttons just right of the centered 176x166 panel, each 20 pixels tall and stacked 23
-     * pixels apart, that open the claims and trade screens with the inventory as the parent.
+     * pixels apart, that open the claims, trade and land atlas screens with the inventory as the parent.
      */
     @SubscribeEvent
     public static void inventoryControls(ScreenEvent.Init.Post event) {
@@ -68,5 +68,10 @@ public class RangesEconomyClient {
                 button -> Minecraft.getInstance().setScreen(
                         new TradeInviteScreen(inventory))
         ).bounds(left + 177, top + 29, 65, 20).build());
+        event.addListener(Button.builder(
+                Component.literal("Land Atlas"),
+                button -> Minecraft.getInstance().setScreen(
+                        new ClaimAtlasScreen(inventory))
+        ).bounds(left + 177, top + 52, 65, 20).build());
     }
 }
