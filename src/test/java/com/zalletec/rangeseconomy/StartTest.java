@@ -1,0 +1,48 @@
+package com.zalletec.rangeseconomy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.loading.Loader;
+import org.junit.jupiter.api.Test;
+
+/** The start (issue 3) and registration (J27): the loader boots the mod, commands answer, a restart keeps a claim. */
+class StartTest {
+    @Test
+    void bootsRegistersAnswersAndKeepsAClaimOverARestart() throws Exception {
+        Loader loader = TestHost.boot();
+        for (String id : new String[] {"shipping_crate", "market", "shop_stall", "auction_house", "bank", "ore_market", "egg_market", "book_market"}) {
+            ResourceLocation key = ResourceLocation.fromNamespaceAndPath("rangeseconomy", id);
+            assertTrue(BuiltInRegistries.BLOCK.containsKey(key), id);
+            assertTrue(BuiltInRegistries.ITEM.containsKey(key), id);
+        }
+        CreativeModeTab tab = RangesEconomy.ECONOMY_TAB.get();
+        assertEquals(8, tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false, loader.server.registryAccess())).stream().map(ItemStack::getItem).distinct().count());
+
+        ServerPlayer alice = loader.player("alice");
+        assertEquals("Balance: $1000", TestHost.run(loader, alice, "range balance"));
+        assertTrue(TestHost.run(loader, alice, "range claim").startsWith("Claim confirmed"));
+
+        loader.place(alice, "rangeseconomy:bank", new BlockPos(3, 64, 3));
+        loader.use(alice, new BlockPos(3, 64, 3));
+        Path png = loader.gameDir.resolve("bank.png");
+        Minecraft.getInstance().renderScreen(0, 0);
+        Minecraft.getInstance().saveScreenshot(png);
+        assertTrue(Files.size(png) > 0);
+        assertTrue(Minecraft.getInstance().lastFrame().drawnText().contains("BANK BALANCE"));
+
+        loader.stopServer();
+        loader.startServer();
+        ServerPlayer back = loader.player("alice");
+        assertEquals("minecraft:overworld (-5, -5) to (4, 4)", TestHost.run(loader, back, "range claims"));
+    }
+}
