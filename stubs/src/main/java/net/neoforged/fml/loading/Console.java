@@ -49,6 +49,7 @@ public final class Console {
             case "inventory" -> mc.setScreen(new InventoryScreen(mc.player));
             case "press" -> mc.click(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
             case "type" -> mc.typeText(line.substring(5));
+            case "markers" -> markers(loader);
             default -> {
                 ServerPlayer p = loader.player(w[0]);
                 if (w.length < 2) return true;
@@ -66,6 +67,22 @@ public final class Console {
             }
         }
         return true;
+    }
+
+    /** What the listed map mods were given: BlueMap shape markers per map, JourneyMap overlays, Xaero's custom waypoints. */
+    static void markers(Loader loader) {
+        de.bluecolored.bluemap.api.BlueMapAPI.getInstance().ifPresent(api -> {
+            for (var level : loader.server.getAllLevels())
+                for (var map : api.getWorld(level).map(w -> w.getMaps()).orElse(java.util.List.of()))
+                    for (var set : map.getMarkerSets().values())
+                        for (var m : set.getMarkers().values()) if (m instanceof de.bluecolored.bluemap.api.markers.ShapeMarker s)
+                            System.out.println("bluemap " + map.getId() + ": " + s.getLabel() + " x " + s.getShape().getMinX() + ".." + s.getShape().getMaxX() + " z " + s.getShape().getMinZ() + ".." + s.getShape().getMaxZ());
+        });
+        for (var o : loader.journeyMapShown)
+            System.out.println("journeymap: " + o.getLabel() + (o instanceof journeymap.api.v2.client.display.PolygonOverlay p ? " " + p.getPolygon().getPoints() : ""));
+        if (net.neoforged.fml.ModList.get().isLoaded("xaerominimap"))
+            for (var w : xaero.common.minimap.waypoints.WaypointsManager.getCustomWaypoints("rangeseconomy").values())
+                System.out.println("xaero: " + w.getName() + " (" + w.getX() + ", " + w.getY() + ", " + w.getZ() + ")");
     }
 
     private static BlockPos pos(String[] w, int at) {

@@ -287,17 +287,15 @@ public final class Loader {
         catch (CommandSyntaxException e) { player.sendSystemMessage(Component.literal(e.getMessage())); }
     }
 
-    /** n server ticks: levels, ServerTickEvent, each player's tick and PlayerTickEvent, then the client's tick. */
+    /** n server ticks: levels, ServerTickEvent, each player's tick and PlayerTickEvent, then the client's tick (which runs connected or not). */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             server.tickServer();
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
             for (ServerPlayer player : server.getPlayerList().getPlayers()) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
             Minecraft mc = Minecraft.getInstance();
-            if (mc.player != null) {
-                syncClient();
-                mc.tick();
-            }
+            if (mc.player != null) syncClient();
+            mc.tick();
         }
     }
 
