@@ -60,6 +60,7 @@ public final class Console {
                     case "hold" -> loader.hold(p, w[2], w.length > 3 ? Integer.parseInt(w[3]) : 1);
                     case "sneak" -> p.setShiftKeyDown(w[2].equals("on"));
                     case "click" -> loader.click(p, Integer.parseInt(w[2]));
+                    case "interact" -> loader.interact(p, loader.player(w[2]));
                     case "tp" -> p.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
                     default -> System.out.println("? unknown verb " + w[1]);
                 }

@@ -323,6 +323,12 @@ public final class Loader {
         }
     }
 
+    /** A right-click on another entity: EntityInteract for the main hand, then the off hand unless that was cancelled. */
+    public void interact(ServerPlayer player, net.minecraft.world.entity.Entity target) {
+        for (InteractionHand hand : InteractionHand.values())
+            if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target)).isCanceled()) return;
+    }
+
     /** Holds the block's item and right-clicks the top of the block below, as a player placing it would. */
     public void place(ServerPlayer player, String blockId, BlockPos pos) {
         hold(player, blockId, 1);
