@@ -61,6 +61,7 @@ public final class Console {
                     case "sneak" -> p.setShiftKeyDown(w[2].equals("on"));
                     case "click" -> loader.click(p, Integer.parseInt(w[2]));
                     case "interact" -> loader.interact(p, loader.player(w[2]));
+                    case "leave" -> loader.leave(p);
                     case "tp" -> p.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
                     default -> System.out.println("? unknown verb " + w[1]);
                 }
