@@ -63,6 +63,23 @@ public final class Items {
         }
     }
 
+    /** Host: registers the items host/mod_items.txt lists for another mod (by namespace), as that mod would. */
+    public static void registerModItems(String modId) {
+        try (InputStream in = Items.class.getResourceAsStream("/host/mod_items.txt")) {
+            if (in == null) return;
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            for (String line; (line = reader.readLine()) != null; ) {
+                String[] parts = line.trim().split("\\s+");
+                if (parts[0].isEmpty() || parts[0].startsWith("#")) continue;
+                ResourceLocation id = ResourceLocation.parse(parts[0]);
+                if (id.getNamespace().equals(modId) && !BuiltInRegistries.ITEM.containsKey(id))
+                    BuiltInRegistries.ITEM.register(id, new Item(parts.length > 1 ? Integer.parseInt(parts[1]) : 64));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read host/mod_items.txt", e);
+        }
+    }
+
     private static Item create(ResourceLocation id, int max, boolean plain) {
         String path = id.getPath();
         if (path.endsWith("_spawn_egg")) return new SpawnEggItem();

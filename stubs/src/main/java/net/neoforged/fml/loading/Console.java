@@ -49,6 +49,8 @@ public final class Console {
             case "inventory" -> mc.setScreen(new InventoryScreen(mc.player));
             case "press" -> mc.click(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
             case "type" -> mc.typeText(line.substring(5));
+            case "spawn" -> loader.spawn(w[1], pos(w, 2));
+            case "recipes" -> System.out.println("recipes: " + loader.loadRecipes().keySet());
             default -> {
                 ServerPlayer p = loader.player(w[0]);
                 if (w.length < 2) return true;
@@ -60,6 +62,7 @@ public final class Console {
                     case "hold" -> loader.hold(p, w[2], w.length > 3 ? Integer.parseInt(w[3]) : 1);
                     case "sneak" -> p.setShiftKeyDown(w[2].equals("on"));
                     case "click" -> loader.click(p, Integer.parseInt(w[2]));
+                    case "interact" -> loader.server.overworld().getEntities().stream().filter(e -> e != p && e.blockPosition().equals(pos(w, 2))).findFirst().ifPresent(e -> loader.interact(p, e));
                     case "tp" -> p.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
                     default -> System.out.println("? unknown verb " + w[1]);
                 }

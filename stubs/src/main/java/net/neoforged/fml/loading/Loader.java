@@ -109,7 +109,7 @@ public final class Loader {
     public Loader(Path gameDir, String... otherMods) throws IOException {
         this.gameDir = gameDir;
         Bootstrap.bootStrap();
-        for (String id : otherMods) ModList.get().addMod(id, id);
+        for (String id : otherMods) { ModList.get().addMod(id, id); net.minecraft.world.item.Items.registerModItems(id); }
         List<Class<?>> classes = new ArrayList<>();
         var tomls = Loader.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
         while (tomls.hasMoreElements()) {
@@ -321,6 +321,20 @@ public final class Loader {
                 held.grow(1);
             }
         }
+    }
+
+    /** Adds a new entity of that type (e.g. minecraft:villager) standing on the block at pos. */
+    public net.minecraft.world.entity.Entity spawn(String typeId, BlockPos pos) {
+        net.minecraft.world.entity.Entity entity = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(typeId)).create(server.overworld());
+        entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        server.overworld().addFreshEntity(entity);
+        return entity;
+    }
+
+    /** A right-click on an entity: the event first, then the entity's own interaction. */
+    public void interact(ServerPlayer player, net.minecraft.world.entity.Entity target) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target)).isCanceled()) return;
+        target.interact(player, InteractionHand.MAIN_HAND);
     }
 
     /** Holds the block's item and right-clicks the top of the block below, as a player placing it would. */
