@@ -50,6 +50,8 @@ public final class Console {
             case "press" -> mc.click(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
             case "type" -> mc.typeText(line.substring(5));
             case "markers" -> markers(loader);
+            case "spawn" -> loader.spawn(w[1], pos(w, 2));
+            case "recipes" -> System.out.println("recipes: " + loader.loadRecipes().keySet());
             default -> {
                 ServerPlayer p = loader.player(w[0]);
                 if (w.length < 2) return true;
@@ -61,7 +63,9 @@ public final class Console {
                     case "hold" -> loader.hold(p, w[2], w.length > 3 ? Integer.parseInt(w[3]) : 1);
                     case "sneak" -> p.setShiftKeyDown(w[2].equals("on"));
                     case "click" -> loader.click(p, Integer.parseInt(w[2]));
-                    case "interact" -> loader.interact(p, loader.player(w[2]));
+                    case "interact" -> loader.interact(p, w.length > 3
+                            ? loader.server.overworld().getEntities().stream().filter(e -> e != p && e.blockPosition().equals(pos(w, 2))).findFirst().orElseThrow()
+                            : loader.player(w[2]));
                     case "leave" -> loader.leave(p);
                     case "tp" -> p.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
                     default -> System.out.println("? unknown verb " + w[1]);
