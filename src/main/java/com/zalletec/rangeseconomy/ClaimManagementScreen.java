@@ -155,9 +155,10 @@ public final class ClaimManagementScreen extends Screen {
 
         newClaimButton = addRenderableWidget(Button.builder(Component.literal("New Claim"), b -> newClaimClick())
                 .bounds(mapX0, top, 84, 20).build());
+        String name = currentName();
         nameBox = new EditBox(font, mapX0 + 88, top, 140, 20, Component.literal("Claim name"));
         nameBox.setMaxLength(32);
-        nameBox.setValue(currentName());
+        nameBox.setValue(name);
         nameBox.setHint(Component.literal("Claim name"));
         addRenderableWidget(nameBox);
 
