@@ -10,6 +10,7 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.fml.ModContainer;
 
 /** Reads lines from standard input (see README) and prints every message a player receives. Arguments: other mod ids. */
 public final class Console {
@@ -47,8 +48,16 @@ public final class Console {
             case "op" -> loader.op(loader.player(w[1]));
             case "screen" -> { mc.renderScreen(0, 0); mc.saveScreenshot(Path.of(w[1])); }
             case "inventory" -> mc.setScreen(new InventoryScreen(mc.player));
-            case "press" -> mc.click(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+            case "press" -> { mc.renderScreen(-1, -1); mc.click(Double.parseDouble(w[1]), Double.parseDouble(w[2])); } // a frame is drawn before the player clicks
             case "type" -> mc.typeText(line.substring(5));
+            case "world" -> { // draws the world once and tells what was drawn and what particles the client level got
+                net.minecraft.client.renderer.LevelRenderer.DRAWN_BOXES.clear();
+                mc.renderLevel(0f);
+                System.out.println("world: " + net.minecraft.client.renderer.LevelRenderer.DRAWN_BOXES.size() + " line boxes, " + (mc.level == null ? 0 : mc.level.particles.size()) + " particles");
+                if (mc.level != null) mc.level.particles.clear();
+            }
+            case "config" -> { ModContainer c = net.neoforged.fml.ModList.get().getModContainerById(w[1]).orElseThrow(); // the mod list's config button
+                mc.setScreen(c.getCustomExtension(net.neoforged.neoforge.client.gui.IConfigScreenFactory.class).orElseThrow().createScreen(c, mc.screen)); }
             default -> {
                 ServerPlayer p = loader.player(w[0]);
                 if (w.length < 2) return true;
