@@ -78,7 +78,9 @@ class ClaimRulesTest {
         assertTrue(d.canAccess(other, level(), c, BUILD));
         assertFalse(d.canAccess(other, level(), c, BREAK), "trust gives build alone");
         d.setClaimPermissions(owner, dim, c, other, DOORS);
-        assertFalse(d.canAccess(other, level(), c, BUILD), "an override drops the trust");
+        assertFalse(d.canAccess(other, level(), c, BUILD), "an override replaces the trust");
+        d.setClaimPermissions(owner, dim, c, other, 0);
+        assertFalse(d.canAccess(other, level(), c, BUILD), "setting an override dropped the trust");
         d.subdivide(owner, dim, inSub, "yard", 0, 0, 0, 0);
         d.setPlotGlobalPermissions(owner, dim, true, 1001, 1, 1001, 1, BUILD);
         assertTrue(d.canAccess(guest, level(), inSub, BUILD), "the subdivision's Everyone over the claim's override");
