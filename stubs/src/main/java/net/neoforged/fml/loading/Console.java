@@ -49,6 +49,10 @@ public final class Console {
             case "inventory" -> mc.setScreen(new InventoryScreen(mc.player));
             case "press" -> mc.click(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
             case "type" -> mc.typeText(line.substring(5));
+            case "settlement" -> {
+                if (!net.neoforged.fml.ModList.get().isLoaded("rangessettlements")) System.out.println("? start with the mod id rangessettlements");
+                else com.zalletec.rangessettlements.SettlementClaimCompatibility.addSettlementArea(loader.server.overworld(), Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+            }
             default -> {
                 ServerPlayer p = loader.player(w[0]);
                 if (w.length < 2) return true;
