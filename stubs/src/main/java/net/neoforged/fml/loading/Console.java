@@ -61,6 +61,10 @@ public final class Console {
             }
             case "config" -> { ModContainer c = net.neoforged.fml.ModList.get().getModContainerById(w[1]).orElseThrow(); // the mod list's config button
                 mc.setScreen(c.getCustomExtension(net.neoforged.neoforge.client.gui.IConfigScreenFactory.class).orElseThrow().createScreen(c, mc.screen)); }
+            case "settlement" -> {
+                if (!net.neoforged.fml.ModList.get().isLoaded("rangessettlements")) System.out.println("? start with the mod id rangessettlements");
+                else com.zalletec.rangessettlements.SettlementClaimCompatibility.addSettlementArea(loader.server.overworld(), Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+            }
             default -> {
                 ServerPlayer p = loader.player(w[0]);
                 if (w.length < 2) return true;
