@@ -36,8 +36,8 @@ public final class PlayerCommerce extends SavedData {
     private static final String KEY = "ranges_player_commerce";
     private final Map<String, Offer> shops = new LinkedHashMap<>();
     /**
-     * Static and never saved. It maps a player to a stall key and is cleared by shop() once it
-     * goes stale.
+     * Static and never saved. It maps a player to a stall key; shop() reads the selection that
+     * ShopManager records instead.
      */
     private static final Map<UUID, String> SELECTED_STALL = new HashMap<>();
     private final Map<String, UUID> stallOwners = new HashMap<>();
