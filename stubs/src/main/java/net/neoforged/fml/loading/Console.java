@@ -15,7 +15,7 @@ import net.neoforged.fml.ModContainer;
 /** Reads lines from standard input (see README) and prints every message a player receives. Arguments: other mod ids. */
 public final class Console {
     public static void main(String[] args) throws Exception {
-        Loader loader = new Loader(Path.of("run"), args);
+        Loader loader = new Loader(Path.of(""), args) /* the working directory is the game folder, as in the game */;
         loader.startServer();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
