@@ -46,10 +46,13 @@ public final class Console {
             case "tick" -> loader.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "time" -> loader.server.overworld().setDayTime(Long.parseLong(w[1]));
             case "op" -> loader.op(loader.player(w[1]));
-            case "screen" -> { mc.renderScreen(0, 0); mc.saveScreenshot(Path.of(w[1])); }
+            case "screen" -> { mc.renderScreen(w.length > 3 ? Integer.parseInt(w[2]) : 0, w.length > 3 ? Integer.parseInt(w[3]) : 0); mc.saveScreenshot(Path.of(w[1])); }
             case "inventory" -> mc.setScreen(new InventoryScreen(mc.player));
             case "press" -> { mc.renderScreen(-1, -1); mc.click(Double.parseDouble(w[1]), Double.parseDouble(w[2])); } // a frame is drawn before the player clicks
             case "type" -> mc.typeText(line.substring(5));
+            case "drag" -> { double x = Double.parseDouble(w[1]), y = Double.parseDouble(w[2]);
+                mc.mousePress(x, y, 0); mc.mouseDrag(x, y, 0, Double.parseDouble(w[3]), Double.parseDouble(w[4])); mc.mouseRelease(x, y, 0); }
+            case "scroll" -> mc.mouseScroll(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
             case "markers" -> markers(loader);
             case "spawn" -> loader.spawn(w[1], pos(w, 2));
             case "recipes" -> System.out.println("recipes: " + loader.loadRecipes().keySet());
