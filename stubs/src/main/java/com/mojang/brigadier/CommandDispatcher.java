@@ -22,8 +22,6 @@ public class CommandDispatcher<S> {
         return (LiteralCommandNode<S>) root.getChild(built.getName());
     }
 
-    public CommandNode<S> getRoot() { return root; }
-
     /**
      * Parses the line through the tree, trying literal children before argument children and
      * skipping children whose requirement the source fails, then runs the command it reaches.

@@ -22,11 +22,6 @@ public final class SettlementClaimCompatibility {
         AREAS.add(new Area(level, Math.min(minX, maxX), Math.min(minZ, maxZ), Math.max(minX, maxX), Math.max(minZ, maxZ)));
     }
 
-    /** Host hook: the settlements mod's switch for economy claims. */
-    public static synchronized void setEconomyClaimsEnabled(boolean enabled) {
-        claimsEnabled = enabled;
-    }
-
     public static synchronized boolean economyClaimsEnabled() {
         return claimsEnabled;
     }

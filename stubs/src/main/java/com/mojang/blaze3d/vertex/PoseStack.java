@@ -28,10 +28,6 @@ public class PoseStack {
         top[2] += z;
     }
 
-    public void translate(float x, float y, float z) {
-        translate((double) x, (double) y, (double) z);
-    }
-
     /** The current translation {x, y, z}, as a copy. */
     public double[] translation() {
         return stack.peek().clone();

@@ -19,10 +19,6 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
         this.decoder = decoder;
     }
 
-    public Function<O, F> getter() {
-        return getter;
-    }
-
     public static <O> MapCodec<O> mapCodec(Function<Instance<O>, ? extends App<Mu<O>, O>> builder) {
         return unbox(builder.apply(new Instance<>())).decoder;
     }

@@ -22,8 +22,6 @@ public class MarkerSet {
     }
 
     public String getLabel() { return label; }
-    public boolean isToggleable() { return toggleable; }
-    public boolean isDefaultHidden() { return defaultHidden; }
     public Map<String, Marker> getMarkers() { return markers; }
 
     public static class Builder {

@@ -26,8 +26,6 @@ public class ShapeMarker extends ObjectMarker {
     }
 
     public Shape getShape() { return shape; }
-    public float getShapeY() { return shapeY; }
-    public boolean isDepthTestEnabled() { return depthTestEnabled; }
     public Color getLineColor() { return lineColor; }
     public Color getFillColor() { return fillColor; }
 

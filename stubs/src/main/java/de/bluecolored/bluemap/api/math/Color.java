@@ -19,11 +19,6 @@ public class Color {
         this.alpha = alpha;
     }
 
-    public int getRed() { return red; }
-    public int getGreen() { return green; }
-    public int getBlue() { return blue; }
-    public float getAlpha() { return alpha; }
-
     @Override
     public String toString() {
         return "rgba(" + red + ", " + green + ", " + blue + ", " + alpha + ")";

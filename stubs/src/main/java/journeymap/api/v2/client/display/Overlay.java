@@ -18,7 +18,6 @@ public abstract class Overlay {
         this.dimension = dimension;
     }
 
-    public String getModId() { return modId; }
     public ResourceKey<Level> getDimension() { return dimension; }
     public String getOverlayGroupName() { return overlayGroupName; }
     public String getLabel() { return label; }

@@ -9,11 +9,7 @@ public class ShapeProperties {
     private int fillColor;
     private float fillOpacity;
 
-    public float getStrokeWidth() { return strokeWidth; }
     public int getStrokeColor() { return strokeColor; }
-    public float getStrokeOpacity() { return strokeOpacity; }
-    public int getFillColor() { return fillColor; }
-    public float getFillOpacity() { return fillOpacity; }
 
     public ShapeProperties setStrokeWidth(float strokeWidth) { this.strokeWidth = strokeWidth; return this; }
     public ShapeProperties setStrokeColor(int strokeColor) { this.strokeColor = strokeColor; return this; }
