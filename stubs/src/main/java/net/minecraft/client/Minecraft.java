@@ -92,13 +92,6 @@ public class Minecraft {
         if (newScreen != null) newScreen.init(this, guiWidth, guiHeight);
     }
 
-    /** Changes the window size; the open screen is laid out again. */
-    public void resizeWindow(int width, int height) {
-        guiWidth = width;
-        guiHeight = height;
-        if (screen != null) screen.init(this, width, height);
-    }
-
     /** Draws the open screen (if any) into a new frame, then fires ScreenEvent.Render.Post. */
     public GuiGraphics renderScreen(int mouseX, int mouseY) {
         GuiGraphics graphics = new GuiGraphics(guiWidth, guiHeight, guiScale);

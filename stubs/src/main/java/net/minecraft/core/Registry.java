@@ -55,8 +55,6 @@ public class Registry<T> implements Iterable<T> {
     }
 
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
-    public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
-    public int size() { return values.size(); }
 
     public Stream<Holder.Reference<T>> holders() { return new ArrayList<>(byId.values()).stream(); }
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> resourceKey) { return Optional.ofNullable(byId.get(resourceKey.location())); }

@@ -47,11 +47,6 @@ public class CompoundTag implements Tag {
     }
 
     @Override public byte getId() { return TAG_COMPOUND; }
-    @Override public CompoundTag copy() {
-        CompoundTag copy = new CompoundTag();
-        tags.forEach((k, v) -> copy.put(k, v.copy()));
-        return copy;
-    }
     @Override public String getAsString() { return toString(); }
     @Override public void write(DataOutput out) throws IOException {
         for (Map.Entry<String, Tag> e : tags.entrySet()) {

@@ -13,7 +13,6 @@ public final class IntArrayTag implements Tag {
     public int[] getAsIntArray() { return data.clone(); }
 
     @Override public byte getId() { return TAG_INT_ARRAY; }
-    @Override public IntArrayTag copy() { return new IntArrayTag(data); }
     @Override public String getAsString() { return toString(); }
     @Override public void write(DataOutput out) throws IOException {
         out.writeInt(data.length);

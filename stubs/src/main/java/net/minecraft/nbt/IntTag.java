@@ -12,9 +12,7 @@ public final class IntTag extends NumericTag {
     public static IntTag valueOf(int data) { return new IntTag(data); }
 
     @Override public byte getId() { return TAG_INT; }
-    @Override public IntTag copy() { return this; }
     @Override public void write(DataOutput out) throws IOException { out.writeInt(data); }
     @Override public long getAsLong() { return data; }
-    @Override public double getAsDouble() { return data; }
     @Override public Number getAsNumber() { return data; }
 }

@@ -35,11 +35,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public String getString(int i) { return i >= 0 && i < size() ? get(i).getAsString() : ""; }
 
     @Override public byte getId() { return TAG_LIST; }
-    @Override public ListTag copy() {
-        ListTag copy = new ListTag();
-        for (Tag t : list) copy.add(t.copy());
-        return copy;
-    }
     @Override public String getAsString() { return toString(); }
     @Override public void write(DataOutput out) throws IOException {
         out.writeByte(list.isEmpty() ? TAG_END : type);

@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
     public abstract long getAsLong();
-    public abstract double getAsDouble();
     public int getAsInt() { return (int) getAsLong(); }
     public byte getAsByte() { return (byte) getAsLong(); }
     @Override public String getAsString() { return String.valueOf(getAsNumber()); }

@@ -13,7 +13,6 @@ public final class StringTag implements Tag {
     public static StringTag valueOf(String data) { return new StringTag(data); }
 
     @Override public byte getId() { return TAG_STRING; }
-    @Override public StringTag copy() { return this; }
     @Override public String getAsString() { return data; }
     @Override public void write(DataOutput out) throws IOException { out.writeUTF(data); }
     @Override public boolean equals(Object o) { return o instanceof StringTag s && s.data.equals(data); }

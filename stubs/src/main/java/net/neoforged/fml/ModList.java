@@ -32,10 +32,4 @@ public final class ModList {
     public ModContainer addMod(String modId, String displayName) {
         return addMod(new ModContainer(modId, displayName));
     }
-
-    /** Host: removes a mod (for tests). */
-    public synchronized void removeMod(String modId) { mods.remove(modId); }
-
-    /** Host: the loaded mods in the order they were added. */
-    public synchronized List<ModContainer> getMods() { return new ArrayList<>(mods.values()); }
 }

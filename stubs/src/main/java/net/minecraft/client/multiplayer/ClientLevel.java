@@ -24,11 +24,6 @@ public class ClientLevel extends Level {
         this.mirrored = mirrored;
     }
 
-    /** The server level this one shows. */
-    public Level mirrored() {
-        return mirrored;
-    }
-
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return mirrored.getBlockState(pos);

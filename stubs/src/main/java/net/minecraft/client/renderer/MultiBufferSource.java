@@ -24,16 +24,6 @@ public interface MultiBufferSource {
             if (buffer != null) drawnVertices.merge(type, buffer.vertices, Integer::sum);
         }
 
-        public void endBatch() {
-            for (RenderType type : pending.keySet().toArray(new RenderType[0])) endBatch(type);
-        }
-
-        /** Vertices added for a render type and not drawn yet. */
-        public int pendingVertices(RenderType type) {
-            Buffer buffer = pending.get(type);
-            return buffer == null ? 0 : buffer.vertices;
-        }
-
         private static final class Buffer implements VertexConsumer {
             int vertices;
 

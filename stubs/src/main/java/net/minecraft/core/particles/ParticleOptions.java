@@ -2,6 +2,4 @@
 package net.minecraft.core.particles;
 
 public interface ParticleOptions {
-    /** The particle type's id, e.g. "minecraft:happy_villager". */
-    String id();
 }

@@ -6,6 +6,5 @@ public final class SimpleParticleType implements ParticleOptions {
 
     public SimpleParticleType(String id) { this.id = id; }
 
-    @Override public String id() { return id; }
     @Override public String toString() { return id; }
 }

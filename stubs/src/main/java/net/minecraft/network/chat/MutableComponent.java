@@ -20,9 +20,6 @@ public class MutableComponent implements Component {
         this.translatable = translatable;
     }
 
-    public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
-    public MutableComponent append(String literal) { return append(Component.literal(literal)); }
-
     @Override public String getString() {
         StringBuilder s = new StringBuilder(translatable ? TRANSLATIONS.getOrDefault(text, text) : text);
         for (Component c : siblings) s.append(c.getString());

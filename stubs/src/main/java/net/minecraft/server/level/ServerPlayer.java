@@ -28,8 +28,6 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
-    public MinecraftServer getServer() { return server; }
-
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this); }

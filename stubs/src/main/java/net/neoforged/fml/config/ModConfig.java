@@ -7,11 +7,7 @@ public final class ModConfig {
         /** loaded at startup on both sides */
         COMMON,
         /** loaded per world when a server starts */
-        SERVER,
-        /** loaded on the client only */
-        CLIENT,
-        /** loaded before mods are constructed */
-        STARTUP
+        SERVER
     }
 
     private final Type type;
@@ -28,6 +24,5 @@ public final class ModConfig {
 
     public Type getType() { return type; }
     public IConfigSpec getSpec() { return spec; }
-    public String getModId() { return modId; }
     public String getFileName() { return fileName; }
 }

@@ -25,10 +25,6 @@ public final class BlockCapability<T, C> {
         this.contextClass = contextClass;
     }
 
-    public ResourceLocation name() { return name; }
-    public Class<T> typeClass() { return typeClass; }
-    public Class<C> contextClass() { return contextClass; }
-
     synchronized void addProvider(Block block, IBlockCapabilityProvider<T, C> provider) {
         providers.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
     }
@@ -49,9 +45,6 @@ public final class BlockCapability<T, C> {
         }
         return null;
     }
-
-    /** Host: forgets every provider (for a fresh RegisterCapabilitiesEvent). */
-    public synchronized void clearProviders() { providers.clear(); }
 
     @Override public String toString() { return "BlockCapability[" + name + "]"; }
 }

@@ -229,8 +229,6 @@ public class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public T getDefault() { return defaultValue; }
-
         public List<String> getPath() { return path; }
 
         /** Changes the value and writes it to the loaded file. */

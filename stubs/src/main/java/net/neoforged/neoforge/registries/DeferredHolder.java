@@ -33,13 +33,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public R value() { return get(); }
 
-    public boolean isBound() {
-        try { get(); return true; } catch (NullPointerException unbound) { return false; }
-    }
-
     public ResourceLocation getId() { return key.location(); }
-
-    public ResourceKey<R> getKey() { return key; }
 
     @Override public boolean equals(Object o) { return o instanceof DeferredHolder<?, ?> other && other.key.equals(key); }
     @Override public int hashCode() { return key.hashCode(); }

@@ -56,14 +56,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return active && visible && inside(mouseX, mouseY);
     }
 
-    public boolean isHovered() {
-        return isHovered;
-    }
-
-    public boolean isActive() {
-        return active && visible;
-    }
-
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;
@@ -88,14 +80,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public int getY() {
         return y;
-    }
-
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
     }
 
     public int getWidth() {

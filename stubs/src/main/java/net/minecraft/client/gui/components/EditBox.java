@@ -39,20 +39,12 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     public void setFilter(Predicate<String> filter) {
         this.filter = filter;
     }
 
     public void setHint(Component hint) {
         this.hint = hint;
-    }
-
-    public Component getHint() {
-        return hint;
     }
 
     /** Sets the text if the filter accepts it, cut to the maximum length; the cursor goes to the end. */
@@ -64,10 +56,6 @@ public class EditBox extends AbstractWidget {
 
     public String getValue() {
         return value;
-    }
-
-    public int getCursorPosition() {
-        return cursor;
     }
 
     /** Inserts text at the cursor, keeping within the maximum length, if the result passes the filter. */

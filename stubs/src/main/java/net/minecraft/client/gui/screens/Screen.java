@@ -80,11 +80,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return widget;
     }
 
-    protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
-        children.add(widget);
-        return widget;
-    }
-
     protected void removeWidget(GuiEventListener widget) {
         if (widget instanceof Renderable r) renderables.remove(r);
         children.remove(widget);
@@ -101,20 +96,12 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return children;
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     /** Moves the focus to the listener (or nowhere), unfocusing the one that had it. */
     public void setFocused(GuiEventListener listener) {
         if (focused == listener) return;
         if (focused != null) focused.setFocused(false);
         focused = listener;
         if (listener != null) listener.setFocused(true);
-    }
-
-    public boolean isDragging() {
-        return dragging;
     }
 
     public void setDragging(boolean dragging) {

@@ -32,10 +32,6 @@ public class RenderLevelStageEvent extends Event {
         return camera;
     }
 
-    public float getPartialTick() {
-        return partialTick;
-    }
-
     /** A point in the frame at which the event fires. */
     public static final class Stage {
         public static final Stage AFTER_SKY = new Stage("after_sky");

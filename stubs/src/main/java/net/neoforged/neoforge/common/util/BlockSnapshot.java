@@ -19,5 +19,4 @@ public class BlockSnapshot {
 
     public LevelAccessor getLevel() { return level; }
     public BlockPos getPos() { return pos; }
-    public BlockState getState() { return state; }
 }

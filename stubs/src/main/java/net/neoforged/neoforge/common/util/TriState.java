@@ -3,5 +3,5 @@ package net.neoforged.neoforge.common.util;
 
 /** Yes, no, or leave it to the game's normal rule. */
 public enum TriState {
-    TRUE, FALSE, DEFAULT
+    FALSE, DEFAULT
 }

@@ -18,7 +18,6 @@ public class EntityMountEvent extends Event implements ICancellableEvent {
     }
 
     public boolean isMounting() { return isMounting; }
-    public boolean isDismounting() { return !isMounting; }
     public Entity getEntityMounting() { return entityMounting; }
     public Entity getEntityBeingMounted() { return entityBeingMounted; }
 }

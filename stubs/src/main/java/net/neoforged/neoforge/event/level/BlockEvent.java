@@ -58,9 +58,7 @@ public abstract class BlockEvent extends Event {
 
         /** The placing entity, or null. */
         public Entity getEntity() { return entity; }
-        public BlockSnapshot getBlockSnapshot() { return blockSnapshot; }
         public BlockState getPlacedBlock() { return getState(); }
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 
     /** An entity has placed several blocks at once (e.g. a bed or a door); the first snapshot is the main one. */
@@ -85,9 +83,6 @@ public abstract class BlockEvent extends Event {
             this.entity = entity;
             this.fallDistance = fallDistance;
         }
-
-        public Entity getEntity() { return entity; }
-        public float getFallDistance() { return fallDistance; }
     }
 
     /**

@@ -36,14 +36,4 @@ public class PayloadRegistrar {
     public static <T extends CustomPacketPayload> Registration<T> playToClientRegistration(CustomPacketPayload.Type<T> type) {
         synchronized (PLAY_TO_CLIENT) { return (Registration<T>) PLAY_TO_CLIENT.get(type); }
     }
-
-    /** Host: every server-to-client registration, in registration order. */
-    public static Collection<Registration<?>> playToClientRegistrations() {
-        synchronized (PLAY_TO_CLIENT) { return new ArrayList<>(PLAY_TO_CLIENT.values()); }
-    }
-
-    /** Host: forgets all registrations (for a fresh load in tests). */
-    public static void clearRegistrations() {
-        synchronized (PLAY_TO_CLIENT) { PLAY_TO_CLIENT.clear(); }
-    }
 }

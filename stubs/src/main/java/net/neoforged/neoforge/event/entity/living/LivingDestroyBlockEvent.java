@@ -21,5 +21,4 @@ public class LivingDestroyBlockEvent extends Event implements ICancellableEvent 
 
     public LivingEntity getEntity() { return entity; }
     public BlockPos getPos() { return pos; }
-    public BlockState getState() { return state; }
 }

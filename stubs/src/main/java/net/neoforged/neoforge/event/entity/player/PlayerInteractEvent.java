@@ -34,8 +34,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     /** The clicked face, or null when no block face is involved. */
     public Direction getFace() { return face; }
 
-    public InteractionResult getCancellationResult() { return cancellationResult; }
-
     public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
 
     /** Right click on a block. */
