@@ -31,9 +31,6 @@ public class Entity {
 
     public Level level() { return level; }
 
-    /** Moves the entity to another level (add it there with addFreshEntity; the old level forgets it). */
-    public void setLevel(Level level) { this.level = level; }
-
     public RegistryAccess registryAccess() { return level.registryAccess(); }
 
     public void setPos(double x, double y, double z) {
@@ -45,7 +42,6 @@ public class Entity {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public Vec3 position() { return new Vec3(x, y, z); }
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
@@ -65,7 +61,6 @@ public class Entity {
     public boolean isRemoved() { return removed; }
     /** Removes the entity from the world. */
     public void discard() { removed = true; }
-    public void kill() { discard(); }
 
     public boolean isSpectator() { return false; }
 
@@ -73,7 +68,6 @@ public class Entity {
     public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
 
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     public Component getName() { return type.getDescription(); }
 

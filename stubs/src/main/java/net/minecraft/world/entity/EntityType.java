@@ -30,17 +30,10 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = get("player");
     public static final EntityType<ItemEntity> ITEM = get("item");
     public static final EntityType<Animal> COW = get("cow");
-    public static final EntityType<Animal> PIG = get("pig");
-    public static final EntityType<Animal> SHEEP = get("sheep");
     public static final EntityType<Villager> VILLAGER = get("villager");
-    public static final EntityType<WanderingTrader> WANDERING_TRADER = get("wandering_trader");
     public static final EntityType<ArmorStand> ARMOR_STAND = get("armor_stand");
-    public static final EntityType<HangingEntity> ITEM_FRAME = get("item_frame");
-    public static final EntityType<HangingEntity> PAINTING = get("painting");
     public static final EntityType<Boat> BOAT = get("boat");
-    public static final EntityType<Minecart> MINECART = get("minecart");
     public static final EntityType<Monster> ZOMBIE = get("zombie");
-    public static final EntityType<Monster> CREEPER = get("creeper");
 
     private final EntityFactory<T> factory;
 

@@ -23,20 +23,7 @@ public class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
 
-    public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
-
     public float getMaxHealth() { return 20.0F; }
-
-    public float getHealth() { return health; }
-
-    public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
-
-    /** Takes the damage (the loader fires LivingIncomingDamageEvent first). False if nothing was taken. */
-    public boolean hurt(DamageSource source, float amount) {
-        if (!isAlive() || amount <= 0.0F) return false;
-        setHealth(health - amount);
-        return true;
-    }
 
     @Override public boolean isAlive() { return super.isAlive() && health > 0.0F; }
 }

@@ -27,8 +27,6 @@ public abstract class AbstractContainerMenu {
         this.containerId = containerId;
     }
 
-    public MenuType<?> getType() { return menuType; }
-
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
@@ -39,11 +37,6 @@ public abstract class AbstractContainerMenu {
     public Slot getSlot(int index) { return slots.get(index); }
 
     public ItemStack getCarried() { return carried; }
-
-    public void setCarried(ItemStack stack) { carried = stack; }
-
-    /** Counts how often broadcastChanges found the slots changed (what a client would have been sent). */
-    public int getStateId() { return stateId; }
 
     /** Compares every slot with the last broadcast copy and records the new contents. */
     public void broadcastChanges() {

@@ -27,23 +27,9 @@ public class ChestMenu extends AbstractContainerMenu {
         for (int col = 0; col < 9; col++) addSlot(new Slot(playerInventory, col, 8 + col * 18, 161 + offset));
     }
 
-    public static ChestMenu threeRows(int containerId, Inventory playerInventory) {
-        return threeRows(containerId, playerInventory, new SimpleContainer(27));
-    }
-
-    public static ChestMenu threeRows(int containerId, Inventory playerInventory, Container container) {
-        return new ChestMenu(MenuType.GENERIC_9x3, containerId, playerInventory, container, 3);
-    }
-
-    public static ChestMenu sixRows(int containerId, Inventory playerInventory) {
-        return sixRows(containerId, playerInventory, new SimpleContainer(54));
-    }
-
     public static ChestMenu sixRows(int containerId, Inventory playerInventory, Container container) {
         return new ChestMenu(MenuType.GENERIC_9x6, containerId, playerInventory, container, 6);
     }
-
-    public Container getContainer() { return container; }
 
     public int getRowCount() { return containerRows; }
 

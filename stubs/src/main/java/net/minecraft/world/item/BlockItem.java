@@ -11,8 +11,6 @@ import net.minecraft.world.level.block.Block;
 public class BlockItem extends Item {
     private final Block block;
 
-    public BlockItem(Block block) { this(block, 64); }
-
     public BlockItem(Block block, Properties properties) { this(block, properties.maxStackSize); }
 
     public BlockItem(Block block, int maxStackSize) {

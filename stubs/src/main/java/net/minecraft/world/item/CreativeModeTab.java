@@ -22,9 +22,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component getDisplayName() { return displayName; }
-    public ItemStack getIconItem() { return iconGenerator.get(); }
-
     /** Runs the tab's generator and returns the stacks it shows, in order. */
     public List<ItemStack> buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> out = new ArrayList<>();

@@ -18,7 +18,6 @@ public class Item implements ItemLike {
 
     public Item() { this(64); }
     public Item(int maxStackSize) { this.maxStackSize = maxStackSize; }
-    public Item(Properties properties) { this(properties.maxStackSize); }
 
     @Override public Item asItem() { return this; }
 
@@ -48,8 +47,6 @@ public class Item implements ItemLike {
     /** Item settings; only the stack size is held. */
     public static class Properties {
         int maxStackSize = 64;
-
-        public Properties stacksTo(int maxStackSize) { this.maxStackSize = maxStackSize; return this; }
     }
 
     @Override public String toString() {

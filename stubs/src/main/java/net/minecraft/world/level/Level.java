@@ -50,11 +50,6 @@ public abstract class Level implements LevelAccessor {
 
     public record Particle(ParticleOptions type, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {}
 
-    /** A level whose registry access holds the built-in registries and the enchantments. */
-    protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
-        this(dimension, isClientSide, new RegistryAccess(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM, BuiltInRegistries.ENTITY_TYPE, Bootstrap.ENCHANTMENTS));
-    }
-
     protected Level(ResourceKey<Level> dimension, boolean isClientSide, RegistryAccess registryAccess) {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
@@ -68,8 +63,6 @@ public abstract class Level implements LevelAccessor {
     public RegistryAccess registryAccess() { return registryAccess; }
 
     public int getMinBuildHeight() { return MIN_Y; }
-
-    public int getMaxBuildHeight() { return MAX_Y; }
 
     public boolean isOutsideBuildHeight(int y) { return y < MIN_Y || y >= MAX_Y; }
 
@@ -156,8 +149,6 @@ public abstract class Level implements LevelAccessor {
 
     /** NeoForge: cached capabilities at pos are stale. Nothing is cached here; the calls are counted. */
     public void invalidateCapabilities(BlockPos pos) { capabilityInvalidations++; }
-
-    public int getCapabilityInvalidations() { return capabilityInvalidations; }
 
     public void addParticle(ParticleOptions type, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
         particles.add(new Particle(type, x, y, z, xSpeed, ySpeed, zSpeed));

@@ -28,11 +28,6 @@ public class Inventory implements Container {
 
     @Override public int getContainerSize() { return INVENTORY_SIZE + 4 + 1; }
 
-    @Override public boolean isEmpty() {
-        for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
-        return true;
-    }
-
     @Override public ItemStack getItem(int slot) {
         return slot >= 0 && slot < getContainerSize() ? listFor(slot).get(indexIn(slot)) : ItemStack.EMPTY;
     }

@@ -66,8 +66,6 @@ public class Player extends LivingEntity {
 
     @Override public boolean isSpectator() { return spectator; }
 
-    public void setSpectator(boolean spectator) { this.spectator = spectator; }
-
     /** Closes any open menu, then opens the provider's menu with the next container id (1..100). */
     public OptionalInt openMenu(MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();

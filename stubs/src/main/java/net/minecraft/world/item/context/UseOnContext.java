@@ -21,9 +21,6 @@ public class UseOnContext {
         this.hitResult = hitResult;
     }
 
-    public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
-    public BlockHitResult getHitResult() { return hitResult; }
     public Level getLevel() { return player.level(); }
     public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
     public Direction getClickedFace() { return hitResult.getDirection(); }

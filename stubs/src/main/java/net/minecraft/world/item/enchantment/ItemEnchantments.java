@@ -17,10 +17,7 @@ public final class ItemEnchantments {
     private ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) { this.levels = Collections.unmodifiableMap(levels); }
 
     public int getLevel(Holder<Enchantment> enchantment) { return levels.getOrDefault(enchantment, 0); }
-    public Set<Holder<Enchantment>> keySet() { return levels.keySet(); }
     public Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() { return levels.entrySet(); }
-    public int size() { return levels.size(); }
-    public boolean isEmpty() { return levels.isEmpty(); }
 
     @Override public boolean equals(Object o) { return o instanceof ItemEnchantments e && e.levels.equals(levels); }
     @Override public int hashCode() { return levels.hashCode(); }
@@ -37,8 +34,6 @@ public final class ItemEnchantments {
             else levels.put(enchantment, Math.min(level, MAX_LEVEL));
         }
 
-        public int getLevel(Holder<Enchantment> enchantment) { return levels.getOrDefault(enchantment, 0); }
-        public Set<Holder<Enchantment>> keySet() { return levels.keySet(); }
         public ItemEnchantments toImmutable() { return levels.isEmpty() ? EMPTY : new ItemEnchantments(new LinkedHashMap<>(levels)); }
     }
 }

@@ -27,12 +27,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 
-    /** The display name: the id's path in title case, like item names. */
-    public MutableComponent getName() {
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
-        return Component.literal(id == null ? getDescriptionId() : Item.titleCase(id.getPath()));
-    }
-
     /** The block item that places this block, or AIR if none is registered. */
     @Override
     public Item asItem() { return Item.BY_BLOCK.getOrDefault(this, Items.AIR); }

@@ -9,8 +9,6 @@ public class Heightmap {
     /** Which blocks count when looking for a column's top. */
     public enum Types {
         WORLD_SURFACE(state -> !state.isAir()),
-        OCEAN_FLOOR(state -> state.blocksMotion()),
-        MOTION_BLOCKING(state -> state.blocksMotion() || !state.getFluidState().isEmpty()),
         MOTION_BLOCKING_NO_LEAVES(state -> (state.blocksMotion() || !state.getFluidState().isEmpty()) && !state.is(BlockTags.LEAVES));
 
         private final Predicate<BlockState> counts;

@@ -19,8 +19,6 @@ public class Fluid {
 
     public FluidState defaultFluidState() { return defaultState; }
 
-    public boolean isSame(Fluid other) { return other == this; }
-
     /** The block that holds this fluid. */
     public BlockState legacyBlock() {
         return BuiltInRegistries.BLOCK.get(this == Fluids.EMPTY ? ResourceLocation.withDefaultNamespace("air") : id).defaultBlockState();

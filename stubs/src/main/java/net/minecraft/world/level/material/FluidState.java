@@ -9,11 +9,7 @@ public final class FluidState {
 
     FluidState(Fluid type) { this.type = type; }
 
-    public Fluid getType() { return type; }
-
     public boolean isEmpty() { return type == Fluids.EMPTY; }
-
-    public boolean is(Fluid fluid) { return type == fluid; }
 
     public BlockState createLegacyBlock() { return type.legacyBlock(); }
 

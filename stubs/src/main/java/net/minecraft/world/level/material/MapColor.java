@@ -12,13 +12,9 @@ public final class MapColor {
     public static final MapColor NONE = new MapColor("none", 0, 0);
     public static final MapColor GRASS = new MapColor("grass", 1, 0x7FB238);
     public static final MapColor SAND = new MapColor("sand", 2, 0xF7E9A3);
-    public static final MapColor WOOL = new MapColor("wool", 3, 0xC7C7C7);
     public static final MapColor FIRE = new MapColor("fire", 4, 0xFF0000);
-    public static final MapColor ICE = new MapColor("ice", 5, 0xA0A0FF);
     public static final MapColor METAL = new MapColor("metal", 6, 0xA7A7A7);
     public static final MapColor PLANT = new MapColor("plant", 7, 0x007C00);
-    public static final MapColor SNOW = new MapColor("snow", 8, 0xFFFFFF);
-    public static final MapColor CLAY = new MapColor("clay", 9, 0xA4A8B8);
     public static final MapColor DIRT = new MapColor("dirt", 10, 0x976D4D);
     public static final MapColor STONE = new MapColor("stone", 11, 0x707070);
     public static final MapColor WATER = new MapColor("water", 12, 0x4040FF);
@@ -48,7 +44,7 @@ public final class MapColor {
     }
 
     public enum Brightness {
-        LOW(180), NORMAL(220), HIGH(255), LOWEST(135);
+        NORMAL(220);
 
         public final int modifier;
 

@@ -10,7 +10,4 @@ public final class VoxelShape {
     VoxelShape(AABB box) { this.box = box; }
 
     public boolean isEmpty() { return box == null; }
-
-    /** The box, or null for the empty shape. */
-    public AABB bounds() { return box; }
 }

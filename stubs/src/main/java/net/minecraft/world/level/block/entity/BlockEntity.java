@@ -18,8 +18,6 @@ public class BlockEntity {
     }
 
     public BlockPos getBlockPos() { return pos; }
-    public BlockState getBlockState() { return blockState; }
-    public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public boolean isRemoved() { return removed; }
     public void setRemoved() { removed = true; }

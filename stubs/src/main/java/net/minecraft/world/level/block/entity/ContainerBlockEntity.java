@@ -19,11 +19,6 @@ public class ContainerBlockEntity extends BlockEntity implements Container {
 
     @Override public int getContainerSize() { return items.size(); }
 
-    @Override public boolean isEmpty() {
-        for (ItemStack stack : items) if (!stack.isEmpty()) return false;
-        return true;
-    }
-
     @Override public ItemStack getItem(int slot) { return items.get(slot); }
 
     @Override public ItemStack removeItem(int slot, int count) {

@@ -29,8 +29,6 @@ public abstract class BlockBehaviour {
 
     public MapColor defaultMapColor() { return properties.mapColor; }
 
-    public float defaultDestroyTime() { return properties.destroyTime; }
-
     /** A new block entity for a block placed at pos, or null: blocks with container slots get a container. */
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return properties.containerSlots > 0 ? new ContainerBlockEntity(pos, state, properties.containerSlots) : null;

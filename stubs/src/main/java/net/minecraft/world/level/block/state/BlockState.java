@@ -32,8 +32,6 @@ public class BlockState {
 
     public boolean ignitedByLava() { return block.properties.ignitedByLava; }
 
-    public boolean hasBlockEntity() { return block.properties.containerSlots > 0; }
-
     public MapColor getMapColor(BlockGetter level, BlockPos pos) { return block.defaultMapColor(); }
 
     @Override public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(block) + "}"; }
