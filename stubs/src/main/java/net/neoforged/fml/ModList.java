@@ -1,9 +1,7 @@
 // Stand-in for NeoForge's net.neoforged.fml.ModList, written from the mod's callers.
 package net.neoforged.fml;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.network.registration.PayloadRegistrar, written from the mod's callers.
 package net.neoforged.neoforge.network.registration;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.network.RegistryFriendlyByteBuf;
