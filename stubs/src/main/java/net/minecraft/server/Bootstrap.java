@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -40,19 +41,21 @@ public final class Bootstrap {
     }
 
     private static void registerEnchantments() {
-        try (InputStream in = Bootstrap.class.getResourceAsStream("/host/enchantments.txt")) {
-            if (in == null) throw new IllegalStateException("Missing resource host/enchantments.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            for (String line; (line = reader.readLine()) != null; ) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                String[] parts = line.split("\\s+");
-                ResourceLocation id = ResourceLocation.parse(parts[0]);
-                if (!ENCHANTMENTS.containsKey(id))
-                    ENCHANTMENTS.register(id, new Enchantment(Component.literal(Item.titleCase(id.getPath())), Integer.parseInt(parts[1])));
-            }
+        for (String[] parts : hostData("enchantments.txt")) {
+            ResourceLocation id = ResourceLocation.parse(parts[0]);
+            if (!ENCHANTMENTS.containsKey(id))
+                ENCHANTMENTS.register(id, new Enchantment(Component.literal(Item.titleCase(id.getPath())), Integer.parseInt(parts[1])));
+        }
+    }
+
+    /** The rows of a host data file under host/ (blank lines and # comments skipped), each split at white space. */
+    public static List<String[]> hostData(String file) {
+        try (InputStream in = Bootstrap.class.getResourceAsStream("/host/" + file)) {
+            if (in == null) throw new IllegalStateException("Missing resource host/" + file);
+            return new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)).lines().map(String::strip)
+                    .filter(line -> !line.isEmpty() && !line.startsWith("#")).map(line -> line.split("\\s+")).toList();
         } catch (IOException e) {
-            throw new IllegalStateException("Cannot read host/enchantments.txt", e);
+            throw new IllegalStateException("Cannot read host/" + file, e);
         }
     }
 }

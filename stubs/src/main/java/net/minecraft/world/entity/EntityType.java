@@ -1,12 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.EntityType, written from the mod's callers.
 package net.minecraft.world.entity;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
+import net.minecraft.server.Bootstrap;
 import java.lang.reflect.Constructor;
-import java.nio.charset.StandardCharsets;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -70,13 +66,8 @@ public class EntityType<T extends Entity> {
     /** Lines "id class": class is relative to net.minecraft.world.entity, with a (EntityType, Level) constructor; "-" for none. */
     private static int registerAll() {
         int count = 0;
-        try (InputStream in = EntityType.class.getResourceAsStream("/host/entity_types.txt")) {
-            if (in == null) throw new IllegalStateException("Missing resource host/entity_types.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            for (String line; (line = reader.readLine()) != null; ) {
-                line = line.strip();
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                String[] parts = line.split("\\s+");
+        try {
+            for (String[] parts : Bootstrap.hostData("entity_types.txt")) {
                 EntityFactory<Entity> factory = null;
                 if (parts.length > 1 && !parts[1].equals("-")) {
                     Class<?> cls = Class.forName(EntityType.class.getPackageName() + "." + parts[1], false, EntityType.class.getClassLoader());
@@ -92,7 +83,7 @@ public class EntityType<T extends Entity> {
                 BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.parse(parts[0]), new EntityType<>(factory));
                 count++;
             }
-        } catch (IOException | ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot load host/entity_types.txt", e);
         }
         return count;

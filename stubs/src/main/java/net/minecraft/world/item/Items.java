@@ -1,11 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.item.Items, written from the mod's callers.
 package net.minecraft.world.item;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import net.minecraft.server.Bootstrap;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
@@ -46,37 +42,20 @@ public final class Items {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        try (InputStream in = Items.class.getResourceAsStream("/host/items.txt")) {
-            if (in == null) throw new IllegalStateException("Missing resource host/items.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            for (String line; (line = reader.readLine()) != null; ) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                String[] parts = line.split("\\s+");
-                ResourceLocation id = ResourceLocation.parse(parts[0]);
-                int max = parts.length > 1 ? Integer.parseInt(parts[1]) : 64;
-                boolean plain = parts.length > 2 && parts[2].equals("item");
-                if (!BuiltInRegistries.ITEM.containsKey(id)) BuiltInRegistries.ITEM.register(id, create(id, max, plain));
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read host/items.txt", e);
+        for (String[] parts : Bootstrap.hostData("items.txt")) {
+            ResourceLocation id = ResourceLocation.parse(parts[0]);
+            int max = parts.length > 1 ? Integer.parseInt(parts[1]) : 64;
+            boolean plain = parts.length > 2 && parts[2].equals("item");
+            if (!BuiltInRegistries.ITEM.containsKey(id)) BuiltInRegistries.ITEM.register(id, create(id, max, plain));
         }
     }
 
     /** Host: registers the items host/mod_items.txt lists for another mod (by namespace), as that mod would. */
     public static void registerModItems(String modId) {
-        try (InputStream in = Items.class.getResourceAsStream("/host/mod_items.txt")) {
-            if (in == null) return;
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            for (String line; (line = reader.readLine()) != null; ) {
-                String[] parts = line.trim().split("\\s+");
-                if (parts[0].isEmpty() || parts[0].startsWith("#")) continue;
-                ResourceLocation id = ResourceLocation.parse(parts[0]);
-                if (id.getNamespace().equals(modId) && !BuiltInRegistries.ITEM.containsKey(id))
-                    BuiltInRegistries.ITEM.register(id, new Item(parts.length > 1 ? Integer.parseInt(parts[1]) : 64));
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read host/mod_items.txt", e);
+        for (String[] parts : Bootstrap.hostData("mod_items.txt")) {
+            ResourceLocation id = ResourceLocation.parse(parts[0]);
+            if (id.getNamespace().equals(modId) && !BuiltInRegistries.ITEM.containsKey(id))
+                BuiltInRegistries.ITEM.register(id, new Item(parts.length > 1 ? Integer.parseInt(parts[1]) : 64));
         }
     }
 

@@ -1,11 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.Blocks, written from the mod's callers.
 package net.minecraft.world.level.block;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import net.minecraft.server.Bootstrap;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -44,13 +40,8 @@ public final class Blocks {
 
     private static int registerAll() {
         int count = 0;
-        try (InputStream in = Blocks.class.getResourceAsStream("/host/blocks.txt")) {
-            if (in == null) throw new IllegalStateException("Missing resource host/blocks.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            for (String line; (line = reader.readLine()) != null; ) {
-                line = line.strip();
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                String[] parts = line.split("\\s+");
+        try {
+            for (String[] parts : Bootstrap.hostData("blocks.txt")) {
                 BlockBehaviour.Properties properties = BlockBehaviour.Properties.of();
                 for (int i = 2; i < parts.length; i++) apply(properties, parts[i]);
                 Block block = (Block) Class.forName(Blocks.class.getPackageName() + "." + parts[1])
@@ -58,7 +49,7 @@ public final class Blocks {
                 BuiltInRegistries.BLOCK.register(ResourceLocation.parse(parts[0]), block);
                 count++;
             }
-        } catch (IOException | ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot load host/blocks.txt", e);
         }
         return count;
