@@ -26,8 +26,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * A TOML config described in code. load(file) reads the file, puts defaults in for missing entries, corrects invalid
- * ones (wrong type or refused by the validator: default; number out of range: clamped to the range; list: refused
- * elements dropped), drops unknown keys, writes the file back with comments and makes the values readable.
+ * ones (wrong type, out of range or refused by the validator: default; list: refused elements dropped), drops unknown keys, writes the file back with comments and makes the values readable.
  */
 public class ModConfigSpec implements IConfigSpec {
     private static final Logger LOGGER = LoggerFactory.getLogger(ModConfigSpec.class);
@@ -259,7 +258,7 @@ public class ModConfigSpec implements IConfigSpec {
 
     public static class LongValue extends ConfigValue<Long> {
         LongValue(List<String> path, long defaultValue, String comment, long min, long max) {
-            super(path, defaultValue, comment, raw -> raw instanceof Number n ? Math.max(min, Math.min(max, n.longValue())) : null);
+            super(path, defaultValue, comment, raw -> raw instanceof Number n && n.longValue() >= min && n.longValue() <= max ? n.longValue() : null);
         }
     }
 }
