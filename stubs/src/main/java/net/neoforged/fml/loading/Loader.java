@@ -259,13 +259,26 @@ public final class Loader {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
         player.setPos(0.5, 64, 0.5);
         server.getPlayerList().add(player);
+        if (ops().contains(name)) server.getPlayerList().op(player.getGameProfile());
         if (clientPlayer == null) joinClient(player);
         else if (Minecraft.getInstance().level != null) addRemote(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
 
-    public void op(ServerPlayer player) { server.getPlayerList().op(player.getGameProfile()); }
+    /** Makes the player an operator (level 2), kept in ops.txt of the game folder as the server keeps its ops list. */
+    public void op(ServerPlayer player) {
+        server.getPlayerList().op(player.getGameProfile());
+        List<String> ops = new ArrayList<>(ops());
+        if (ops.contains(player.getGameProfile().getName())) return;
+        ops.add(player.getGameProfile().getName());
+        try { Files.write(gameDir.resolve("ops.txt"), ops); } catch (IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
+
+    private List<String> ops() {
+        try { return Files.exists(gameDir.resolve("ops.txt")) ? Files.readAllLines(gameDir.resolve("ops.txt")) : List.of(); }
+        catch (IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
 
     public void leave(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
