@@ -42,7 +42,7 @@ public final class EconomySneakPlacement {
                 || state.is(RangesEconomy.BOOK_MARKET.get());
         if (!economyBlock) return;
 
-        InteractionResult result = blockItem.useOn(new UseOnContext(player, event.getHand(), event.getHitVec()));
+        InteractionResult result = stack.useOn(new UseOnContext(player, event.getHand(), event.getHitVec()));
         // The event is cancelled only when placement consumed the action; otherwise the click
         // continues as usual.
         if (result.consumesAction()) {

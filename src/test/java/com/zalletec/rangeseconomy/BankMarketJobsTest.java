@@ -330,6 +330,27 @@ class BankMarketJobsTest {
         assertInstanceOf(EconomyMenus.ScreenMenu.class, hal.containerMenu);
         assertTrue(hal.serverLevel().getBlockState(ores.above()).isAir());
         assertEquals(2, hal.getMainHandItem().getCount());
+
+        // A sneak-placement is a placement: the claim refuses a visitor, and a placed crate or stall gets its owner.
+        run(hal, "range claim");
+        ServerPlayer ivy = at("ivy", 700, 3);
+        ivy.setShiftKeyDown(true);
+        loader.hold(ivy, "minecraft:chest", 1);
+        loader.use(ivy, ores);
+        assertTrue(hal.serverLevel().getBlockState(ores.above()).isAir());
+        assertEquals(1, ivy.getMainHandItem().getCount());
+        assertEquals("This land is claimed.", TestHost.messages(ivy));
+        run(hal, "range trust ivy");
+        loader.hold(ivy, "rangeseconomy:shop_stall", 1);
+        loader.use(ivy, ores);
+        assertTrue(run(ivy, "range myshops").endsWith("Your shops: 1"));
+        BlockPos bank = new BlockPos(706, 64, 0);
+        loader.place(hal, "rangeseconomy:bank", bank);
+        loader.hold(ivy, "rangeseconomy:shipping_crate", 1);
+        loader.use(ivy, bank);
+        hal.setShiftKeyDown(false);
+        loader.use(hal, bank.above());
+        assertEquals("This shipping crate is owned or you lack container permission.", TestHost.messages(hal));
     }
 
     @Test

@@ -25,9 +25,9 @@ public class BlockItem extends Item {
 
     /**
      * Places the block next to the clicked face when that spot is air, and uses up one item.
-     * Fires no events.
+     * Fires no events (ItemStack.useOn does).
      */
-    public InteractionResult useOn(UseOnContext context) {
+    @Override public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();
         BlockPos target = context.getClickedPos().relative(context.getClickedFace());
         if (!level.getBlockState(target).isAir()) return InteractionResult.FAIL;

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -12,7 +13,14 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 /** A count of one item kind plus its data components. */
 public final class ItemStack {
@@ -37,6 +45,24 @@ public final class ItemStack {
     public void grow(int amount) { setCount(count + amount); }
     public void shrink(int amount) { grow(-amount); }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
+
+    /**
+     * Uses the stack on a block as the server does: the item's own useOn, then an EntityPlaceEvent for a block it
+     * placed next to the clicked face; when a listener cancels that, the block before it and the used items are put back.
+     */
+    public InteractionResult useOn(UseOnContext context) {
+        Level level = context.getLevel();
+        BlockPos target = context.getClickedPos().relative(context.getClickedFace());
+        BlockState before = level.getBlockState(target);
+        int used = getCount();
+        InteractionResult result = getItem().useOn(context);
+        if (!result.consumesAction() || level.getBlockState(target) == before) return result;
+        var event = new BlockEvent.EntityPlaceEvent(new BlockSnapshot(level, target, before), level.getBlockState(context.getClickedPos()), context.getPlayer());
+        if (!NeoForge.EVENT_BUS.post(event).isCanceled()) return result;
+        level.setBlock(target, before, 3);
+        setCount(used);
+        return InteractionResult.FAIL;
+    }
 
     /** Takes up to amount items off this stack into a new stack. */
     public ItemStack split(int amount) {

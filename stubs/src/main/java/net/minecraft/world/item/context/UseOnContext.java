@@ -21,6 +21,7 @@ public class UseOnContext {
         this.hitResult = hitResult;
     }
 
+    public Player getPlayer() { return player; }
     public Level getLevel() { return player.level(); }
     public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
     public Direction getClickedFace() { return hitResult.getDirection(); }
