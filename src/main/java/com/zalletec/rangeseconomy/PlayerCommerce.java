@@ -442,7 +442,7 @@ public final class PlayerCommerce extends SavedData {
         if (at != null) {
             String k = key(admin, at);
             Offer offer = d.shops.get(k);
-            UUID owner = d.stallOwners.get(k);
+            UUID owner = ShopManager.owner(admin.serverLevel(), at);
             // 16 is manage and 2 is break, matching the testaccess table.
             boolean canManage = economy.canAccess(visitor, admin.serverLevel(), at, 16);
             boolean canBreak = economy.canAccess(visitor, admin.serverLevel(), at, 2);

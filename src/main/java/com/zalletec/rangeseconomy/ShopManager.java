@@ -300,6 +300,12 @@ public final class ShopManager extends SavedData {
         return false;
     }
 
+    /** The owner recorded for the stall, or null when it has no record. */
+    static UUID owner(ServerLevel level, BlockPos at) {
+        Shop shop = get(level).shops.get(id(level, at));
+        return shop == null ? null : shop.owner;
+    }
+
     public static boolean mayRemove(ServerPlayer player, BlockPos at) {
         Shop shop = get(player).shops.get(id(player.serverLevel(), at));
         return shop != null && canManage(player, shop) && !containsStock(player.serverLevel(), at);

@@ -185,7 +185,7 @@ class CommerceJobsTest {
         loader.place(alice, "rangeseconomy:shop_stall", new BlockPos(-1, 64, 3));
         loader.use(alice, new BlockPos(-1, 64, 3));
         String audit = run(alice, "range testcommerce");
-        assertTrue(audit.contains("Selected stall: owner=unassigned, synthetic visitor manage=false, break=false"), audit);
+        assertTrue(audit.contains("Selected stall: owner=" + alice.getUUID() + ", synthetic visitor manage=false, break=false"), audit);
         assertTrue(audit.contains("Auction escrow: active=0, expired=0, invalid=0, your listings=0, next ID=4"), audit);
     }
 
