@@ -155,9 +155,9 @@ public final class ClaimBoundaryRenderer {
         // Clamping the loop range to the player's window keeps huge claims from emitting thousands
         // of segments.
         int lowX = Math.max(minX, px - DISTANCE);
-        int highX = Math.min(maxX + 1, px + DISTANCE);
+        int highX = Math.min(maxX, px + DISTANCE);
         int lowZ = Math.max(minZ, pz - DISTANCE);
-        int highZ = Math.min(maxZ + 1, pz + DISTANCE);
+        int highZ = Math.min(maxZ, pz + DISTANCE);
         for (int x = lowX; x <= highX; x++) {
             if (Math.abs(minZ - pz) <= DISTANCE) segment(x, minZ, true, red, green, blue, pose, buffer, mc);
             // Skips the far edge when it coincides with the near edge, so a zero-width rectangle
@@ -215,11 +215,11 @@ public final class ClaimBoundaryRenderer {
         int step = 2;
         // Particles go every second block to limit particle count. The radius is tighter than the
         // line DISTANCE.
-        for (int x = Math.max(minX, px - radius); x <= Math.min(maxX + 1, px + radius); x += step) {
+        for (int x = Math.max(minX, px - radius); x <= Math.min(maxX, px + radius); x += step) {
             spawnParticle(mc, type, x + 0.5, minZ);
             if (maxZ + 1 != minZ) spawnParticle(mc, type, x + 0.5, maxZ + 1);
         }
-        for (int z = Math.max(minZ, pz - radius); z <= Math.min(maxZ + 1, pz + radius); z += step) {
+        for (int z = Math.max(minZ, pz - radius); z <= Math.min(maxZ, pz + radius); z += step) {
             spawnParticle(mc, type, minX, z + 0.5);
             if (maxX + 1 != minX) spawnParticle(mc, type, maxX + 1, z + 0.5);
         }

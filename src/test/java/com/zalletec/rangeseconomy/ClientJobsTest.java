@@ -257,7 +257,7 @@ class ClientJobsTest {
 
     @Test @Order(6)
     void boundaryBoxesAfterParticlesAndParticlesEveryEighthTick() {
-        TestHost.run(loader, alice, "range editor subcreate U2hlZA 198 198 202 202");
+        TestHost.run(loader, alice, "range editor subcreate U2hlZA 198 198 203 202");
         ClaimBoundaryRenderer.setEnabled(true);
         inventory();
         press("Claims"); // selects Base: the editor preview
@@ -270,6 +270,8 @@ class ClientJobsTest {
         assertTrue(boxes.stream().anyMatch(b -> b.red() == 1f && b.green() == 0.77f), "preview");
         // Camera-relative: the claim's west edge (x 195) is 5.5 blocks west of the player's eyes.
         assertTrue(boxes.stream().anyMatch(b -> Math.abs(b.box().minX - (195 - 0.14 - 200.5)) < 1e-6));
+        // The east edge lies at x 206 (blocks 195..205): no box reaches past its rails and posts.
+        assertTrue(boxes.stream().allMatch(b -> b.box().maxX <= 206 + 0.16 - 200.5 + 1e-6));
         LevelRenderer.DRAWN_BOXES.clear();
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, new PoseStack(), mc.getCamera(), 0f));
         assertTrue(LevelRenderer.DRAWN_BOXES.isEmpty());
@@ -281,6 +283,8 @@ class ClientJobsTest {
         mc.tick();
         assertTrue(particles.stream().anyMatch(p -> p.type() == ParticleTypes.HAPPY_VILLAGER));
         assertTrue(particles.stream().anyMatch(p -> p.type() == ParticleTypes.SOUL_FIRE_FLAME));
+        // The subdivision's blocks 198..203: its edge particles stop at x 202.5, short of its east edge (x 204).
+        assertEquals(202.5, particles.stream().filter(p -> p.type() == ParticleTypes.SOUL_FIRE_FLAME && p.x() % 1 == 0.5).mapToDouble(p -> p.x()).max().orElseThrow());
         assertTrue(particles.stream().anyMatch(p -> p.type() == ParticleTypes.ELECTRIC_SPARK));
 
         press("Hide boundaries");
