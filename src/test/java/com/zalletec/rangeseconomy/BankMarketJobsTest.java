@@ -233,6 +233,11 @@ class BankMarketJobsTest {
             loader.click(cy, 54); // the hotbar's first slot
             loader.click(cy, slot);
         }
+        cy.setPos(440.5, 64, 0.5); // 40 blocks away the open crate takes no more clicks
+        loader.hold(cy, "minecraft:bread", 2);
+        loader.click(cy, 54);
+        assertEquals(2, cy.getMainHandItem().getCount());
+        cy.setPos(400.5, 64, 0.5);
         cy.closeContainer();
         assertFalse(loader.breakBlock(cy, crate));
         assertEquals("Remove shipping crate contents before breaking it.", TestHost.messages(cy));
@@ -363,7 +368,6 @@ class BankMarketJobsTest {
         Capabilities.ItemHandler.BLOCK.getCapability(loader.server.overworld(), crate, Direction.UP).insertItem(2, new ItemStack(item("wheat"), 10), false);
         loader.stopServer();
         loader.startServer();
-        loader.server.overworld().setDayTime(24000L * 9 + 15000);
         loader.tick(20);
         ServerPlayer back = at("ida", 500, 0), jon = at("jon", 500, 2);
         assertEquals(1000, balance(back)); // that sale is not run again

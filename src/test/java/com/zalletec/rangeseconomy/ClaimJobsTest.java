@@ -272,6 +272,11 @@ class ClaimJobsTest {
             visitor.closeContainer();
             run(owner, "range permissions visitor8 0");
         }
+        // A door takes the click of a visitor allowed doors, whatever is held: nothing is placed on it.
+        run(owner, "range permissions visitor8 " + ClaimPermission.DOORS);
+        loader.hold(visitor, "minecraft:stone", 1);
+        assertEquals("", act(visitor, () -> loader.use(visitor, new BlockPos(7995, 64, -4))));
+        assertTrue(level().getBlockState(new BlockPos(7995, 65, -4)).isAir());
         BlockPos ground = new BlockPos(8001, 63, 1), above = ground.above();
         assertFalse(loader.breakBlock(visitor, ground));
         loader.place(visitor, "minecraft:stone", above);

@@ -264,6 +264,7 @@ class CommerceJobsTest {
         String listed = run(alice, "range auction sell 11 3");
         int id = Integer.parseInt(listed.replaceAll("\\D", ""));
         var registries = loader.server.registryAccess();
+        loader.server.overworld().setGameTime(loader.server.overworld().getGameTime() + 168_000); // the listing expires
         loader.stopServer();
 
         // Stock kept in the older one-stack ledger, as an earlier version saved it.
@@ -284,7 +285,7 @@ class CommerceJobsTest {
 
         loader.startServer();
         alice = loader.player("alice");
-        assertTrue(run(alice, "range auction list").contains("#" + id + " Stone x3 $11"));
+        assertTrue(run(alice, "range auction list").contains("#" + id + " Stone x3 $11 EXPIRED"));
         loader.use(alice, stall);
         assertTrue(shown(ShopScreen.class).contains("Cookie - $9 each\nStock: 7"));
         assertTrue(run(alice, "range myshops").contains("Older one-stack shops awaiting migration: 2."));

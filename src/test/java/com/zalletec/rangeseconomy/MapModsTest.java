@@ -112,14 +112,17 @@ class MapModsTest {
         assertEquals("Range's Economy Claims", o.getOverlayGroupName());
         assertEquals(List.of(Context.UI.Fullscreen), o.getTextProperties().getActiveUIs());
 
-        // Disconnecting clears every overlay; joining again draws them anew.
-        loader.leave(loader.clientPlayer);
+        // Disconnecting (here by a restart) clears every overlay; joining again draws them anew, an offline owner by the name the server kept.
+        loader.stopServer();
+        loader.startServer();
         loader.tick(5);
         assertTrue(loader.journeyMapShown.isEmpty());
         loader.player("alice");
         loader.tick(25);
         assertEquals(1, overlays("Claim: Claim | Owner: carol").size());
 
+        carol = loader.player("carol");
+        carol.setPos(-99.5, 64, -99.5);
         TestHost.run(loader, carol, "range deleteclaim");
         loader.tick(25);
         assertTrue(overlays("Claim: Claim | Owner: carol").isEmpty());

@@ -19,13 +19,14 @@ public class MinecraftServer {
     private final Path worldDir;
     private final RegistryAccess registryAccess;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final GameProfileCache profileCache = new GameProfileCache();
+    private final GameProfileCache profileCache;
     private final PlayerList playerList;
     private int tickCount;
 
     public MinecraftServer(Path worldDir) {
         Bootstrap.bootStrap();
         this.worldDir = worldDir;
+        this.profileCache = new GameProfileCache(worldDir.toAbsolutePath().resolveSibling("usercache.json")); // in the game folder
         this.registryAccess = new RegistryAccess(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM, BuiltInRegistries.ENTITY_TYPE, Bootstrap.ENCHANTMENTS);
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) levels.put(key, new ServerLevel(this, key));
         this.playerList = new PlayerList(this);

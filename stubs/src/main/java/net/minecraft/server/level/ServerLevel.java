@@ -27,7 +27,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 
 /**
  * A server level. Its folder is the world folder for the overworld, else dimensions/<ns>/<path>; saved data lives
- * in <folder>/data, placed blocks (and container contents) in <folder>/blocks.dat.
+ * in <folder>/data, placed blocks (and container contents) and the clocks in <folder>/blocks.dat.
  */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -62,7 +62,7 @@ public class ServerLevel extends Level {
         for (Entity e : getEntities()) if (e.level() == this && !e.isRemoved()) e.tick();
     }
 
-    /** Writes dirty saved data and the placed blocks. */
+    /** Writes dirty saved data, the placed blocks and the game and day time. */
     public void save() {
         dataStorage.save();
         ListTag list = new ListTag();
@@ -85,6 +85,8 @@ public class ServerLevel extends Level {
         }
         CompoundTag root = new CompoundTag();
         root.put("blocks", list);
+        root.putLong("Time", getGameTime());
+        root.putLong("DayTime", getDayTime());
         try {
             NbtIo.writeCompressed(root, directory.resolve("blocks.dat"));
         } catch (IOException e) {
@@ -96,7 +98,10 @@ public class ServerLevel extends Level {
         Path file = directory.resolve("blocks.dat");
         if (!Files.exists(file)) return;
         try {
-            for (Tag t : NbtIo.readCompressed(file).getList("blocks", Tag.TAG_COMPOUND)) {
+            CompoundTag root = NbtIo.readCompressed(file);
+            setGameTime(root.getLong("Time"));
+            setDayTime(root.getLong("DayTime"));
+            for (Tag t : root.getList("blocks", Tag.TAG_COMPOUND)) {
                 CompoundTag tag = (CompoundTag) t;
                 Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(tag.getString("id")));
                 BlockPos pos = BlockPos.of(tag.getLong("pos"));

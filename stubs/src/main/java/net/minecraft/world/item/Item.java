@@ -5,6 +5,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
@@ -33,10 +34,14 @@ public class Item implements ItemLike {
         return id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 
-    /** The display name: the id's path in title case ("gold_ingot" gives "Gold Ingot"). */
+    /**
+     * The display name: the translation of the description id where a mod's lang file has it, else (as the host has
+     * no vanilla lang) the id's path in title case ("gold_ingot" gives "Gold Ingot").
+     */
     public Component getName() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
-        return Component.literal(id == null ? getDescriptionId() : titleCase(id.getPath()));
+        if (id == null || MutableComponent.TRANSLATIONS.containsKey(getDescriptionId())) return Component.translatable(getDescriptionId());
+        return Component.literal(titleCase(id.getPath()));
     }
 
     public static String titleCase(String path) {

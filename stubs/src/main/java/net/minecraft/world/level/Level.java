@@ -1,6 +1,14 @@
 // Stand-in for Minecraft's net.minecraft.world.level.Level, written from the mod's callers.
 package net.minecraft.world.level;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -8,6 +16,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -16,7 +25,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -105,12 +113,15 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, getBlockState(pos).getFluidState().createLegacyBlock(), 3);
     }
 
-    /** Removes the block; with dropBlock its item and any container contents are dropped as item entities. */
+    /**
+     * Removes the block; with dropBlock what its loot table names (data/<ns>/loot_table/blocks/<path>.json on the
+     * class path, its minecraft:item entries; no table, no drop) and any container contents drop as item entities.
+     */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         BlockState state = getBlockState(pos);
         if (state.isAir() || !state.getFluidState().isEmpty()) return false;
         if (dropBlock) {
-            if (state.getBlock().asItem() != Items.AIR) dropItem(pos, new ItemStack(state.getBlock()));
+            for (ItemStack stack : lootTableItems(BuiltInRegistries.BLOCK.getKey(state.getBlock()))) dropItem(pos, stack);
             if (getBlockEntity(pos) instanceof Container container) {
                 for (int i = 0; i < container.getContainerSize(); i++) {
                     ItemStack stack = container.removeItem(i, Integer.MAX_VALUE);
@@ -119,6 +130,22 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return removeBlock(pos, false);
+    }
+
+    /** One stack of each minecraft:item entry in each pool of the block's loot table. */
+    private static List<ItemStack> lootTableItems(ResourceLocation block) {
+        List<ItemStack> drops = new ArrayList<>();
+        try (InputStream in = Level.class.getResourceAsStream("/data/" + block.getNamespace() + "/loot_table/blocks/" + block.getPath() + ".json")) {
+            if (in == null) return drops;
+            JsonObject table = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement pool : table.getAsJsonArray("pools"))
+                for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries"))
+                    if (entry.getAsJsonObject().get("type").getAsString().equals("minecraft:item"))
+                        drops.add(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.getAsJsonObject().get("name").getAsString()))));
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot read the loot table of " + block, e);
+        }
+        return drops;
     }
 
     private void dropItem(BlockPos pos, ItemStack stack) {

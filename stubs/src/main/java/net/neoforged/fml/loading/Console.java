@@ -50,6 +50,7 @@ public final class Console {
             case "inventory" -> mc.setScreen(new InventoryScreen(mc.player));
             case "press" -> { mc.renderScreen(-1, -1); mc.click(Double.parseDouble(w[1]), Double.parseDouble(w[2])); } // a frame is drawn before the player clicks
             case "type" -> mc.typeText(line.substring(5));
+            case "key" -> mc.keyPress(switch (w[1]) { case "escape" -> 256; case "backspace" -> 259; case "enter" -> 257; default -> throw new IllegalArgumentException("key " + w[1]); });
             case "drag" -> { double x = Double.parseDouble(w[1]), y = Double.parseDouble(w[2]);
                 mc.mousePress(x, y, 0); mc.mouseDrag(x, y, 0, Double.parseDouble(w[3]), Double.parseDouble(w[4])); mc.mouseRelease(x, y, 0); }
             case "scroll" -> mc.mouseScroll(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
@@ -75,7 +76,12 @@ public final class Console {
                 switch (w[1]) {
                     case "use" -> loader.use(p, pos(w, 2));
                     case "place" -> loader.place(p, w[2], pos(w, 3));
-                    case "break" -> loader.breakBlock(p, pos(w, 2));
+                    case "break" -> { // and prints what dropped, as a player sees it fall
+                        var before = java.util.List.copyOf(p.serverLevel().getEntities());
+                        loader.breakBlock(p, pos(w, 2));
+                        for (var e : p.serverLevel().getEntities())
+                            if (!before.contains(e) && e instanceof net.minecraft.world.entity.item.ItemEntity drop) System.out.println("dropped: " + drop.getItem().getCount() + " " + drop.getName().getString());
+                    }
                     case "hold" -> loader.hold(p, w[2], w.length > 3 ? Integer.parseInt(w[3]) : 1);
                     case "sneak" -> p.setShiftKeyDown(w[2].equals("on"));
                     case "click" -> loader.click(p, Integer.parseInt(w[2]));

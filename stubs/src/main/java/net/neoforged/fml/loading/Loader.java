@@ -45,6 +45,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
@@ -58,6 +59,21 @@ import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.AnvilBlock;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.BrewingStandBlock;
+import net.minecraft.world.level.block.ButtonBlock;
+import net.minecraft.world.level.block.CartographyTableBlock;
+import net.minecraft.world.level.block.CraftingTableBlock;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.EnchantingTableBlock;
+import net.minecraft.world.level.block.GrindstoneBlock;
+import net.minecraft.world.level.block.LeverBlock;
+import net.minecraft.world.level.block.LoomBlock;
+import net.minecraft.world.level.block.SmithingTableBlock;
+import net.minecraft.world.level.block.StonecutterBlock;
+import net.minecraft.world.level.block.TrapDoorBlock;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -120,6 +136,7 @@ public final class Loader {
                     modRoots.put(container.getModId(), root);
                 }
             }
+            loadLanguage(root);
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
                     String name = root.relativize(file).toString().replace('/', '.').replace(".class", "");
@@ -141,6 +158,19 @@ public final class Loader {
     private static FileSystem jarFileSystem(URI uri) throws IOException {
         try { return FileSystems.newFileSystem(uri, Map.of()); }
         catch (java.nio.file.FileSystemAlreadyExistsException e) { return FileSystems.getFileSystem(uri); }
+    }
+
+    /** Each assets/<ns>/lang/en_us.json of a mod, into the table that translatable components are shown from. */
+    private static void loadLanguage(Path root) throws IOException {
+        if (!Files.isDirectory(root.resolve("assets"))) return;
+        try (Stream<Path> namespaces = Files.list(root.resolve("assets"))) {
+            for (Path lang : namespaces.map(ns -> ns.resolve("lang/en_us.json")).filter(Files::exists).toList()) {
+                try (Reader reader = Files.newBufferedReader(lang)) {
+                    for (var entry : new JsonParser().parse(reader).getAsJsonObject().entrySet())
+                        MutableComponent.TRANSLATIONS.put(entry.getKey(), entry.getValue().getAsString());
+                }
+            }
+        }
     }
 
     /** Constructs the mod's @Mod classes with the arguments the host injects and registers its subscribers. */
@@ -308,7 +338,12 @@ public final class Loader {
         }
     }
 
-    /** A right-click on the block's top face: the event first, then the block's own use or the held block's placement. */
+    /** The blocks that take a right-click themselves (as the player does not sneak); they have no states here to change. */
+    private static final List<Class<? extends Block>> USED_BLOCKS = List.of(DoorBlock.class, TrapDoorBlock.class, ButtonBlock.class, LeverBlock.class,
+            BedBlock.class, CraftingTableBlock.class, AnvilBlock.class, BrewingStandBlock.class, CartographyTableBlock.class,
+            EnchantingTableBlock.class, GrindstoneBlock.class, LoomBlock.class, SmithingTableBlock.class, StonecutterBlock.class);
+
+    /** A right-click on the block's top face: the event first, then the block's own use (a container, door, ...) or the held item's. */
     public void use(ServerPlayer player, BlockPos pos) {
         ServerLevel level = player.serverLevel();
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP, pos, false);
@@ -318,7 +353,7 @@ public final class Loader {
             int rows = container.getContainerSize() / 9;
             player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new ChestMenu(rows == 6 ? MenuType.GENERIC_9x6 : MenuType.GENERIC_9x3, id, inventory, container, rows),
                     Component.translatable(level.getBlockState(pos).getBlock().getDescriptionId())));
-        } else {
+        } else if (player.isSecondaryUseActive() || USED_BLOCKS.stream().noneMatch(type -> type.isInstance(level.getBlockState(pos).getBlock()))) {
             player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
         }
     }
@@ -349,16 +384,22 @@ public final class Loader {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(itemId)), count));
     }
 
-    /** Breaks the block unless a BreakEvent listener cancels it. */
+    /** Breaks the block unless a BreakEvent listener cancels it; it drops what its loot table names, as in survival. */
     public boolean breakBlock(ServerPlayer player, BlockPos pos) {
         ServerLevel level = player.serverLevel();
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.getBlockState(pos), player)).isCanceled()) return false;
-        return level.destroyBlock(pos, false);
+        return level.destroyBlock(pos, true);
     }
 
     /** Clicks a slot of the player's open menu as the client does (PICKUP, left button). */
     public void click(ServerPlayer player, int slot) {
-        player.containerMenu.clicked(slot, 0, net.minecraft.world.inventory.ClickType.PICKUP, player);
+        handleClick(player, slot, 0, net.minecraft.world.inventory.ClickType.PICKUP);
+    }
+
+    /** The server's handling of a slot click: ignored once the open menu is no longer valid. */
+    private static void handleClick(ServerPlayer player, int slot, int button, net.minecraft.world.inventory.ClickType type) {
+        if (!player.containerMenu.stillValid(player)) return;
+        player.containerMenu.clicked(slot, button, type, player);
         player.containerMenu.broadcastChanges();
     }
 
@@ -366,9 +407,7 @@ public final class Loader {
         PacketDistributor.localPlayer = () -> clientPlayer;
         ClientPacketListener.commandHook = line -> { if (clientPlayer != null) command(clientPlayer, line); };
         MultiPlayerGameMode.clickHook = (containerId, slot, button, type, player) -> {
-            if (clientPlayer == null || clientPlayer.containerMenu.containerId != containerId) return;
-            clientPlayer.containerMenu.clicked(slot, button, type, clientPlayer);
-            clientPlayer.containerMenu.broadcastChanges();
+            if (clientPlayer != null && clientPlayer.containerMenu.containerId == containerId) handleClick(clientPlayer, slot, button, type);
         };
         LocalPlayer.closeContainerHook = () -> { if (clientPlayer != null && clientPlayer.containerMenu != clientPlayer.inventoryMenu) clientPlayer.closeContainer(); };
         ServerPlayer.menuOpened = (player, title) -> {
