@@ -133,7 +133,7 @@ public final class ClaimEditorSync {
             }
         }
         // The whole snapshot travels as a single payload; it is not split into slices the way the
-        // claim map is.
+        // claim map is, so its text is not held to the 32767-character cap of STRING_UTF8.
         PacketDistributor.sendToPlayer(player, new Snapshot(dimension, out.toString()));
     }
 
@@ -142,7 +142,7 @@ public final class ClaimEditorSync {
                 net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("rangeseconomy", "claim_editor"));
         public static final StreamCodec<ByteBuf, Snapshot> STREAM_CODEC = StreamCodec.composite(
                 ByteBufCodecs.STRING_UTF8, Snapshot::dimension,
-                ByteBufCodecs.STRING_UTF8, Snapshot::data,
+                ByteBufCodecs.stringUtf8(Integer.MAX_VALUE / 3), Snapshot::data,
                 Snapshot::new);
         @Override public CustomPacketPayload.Type<? extends CustomPacketPayload> type() { return TYPE; }
     }

@@ -25,9 +25,10 @@ public final class EconomySync {
         public static final Type<Money> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("rangeseconomy", "money"));
         /**
          * Wire order is wallet, limit, bounds, subdivisionBounds. Any change to it or to a field
-         * type needs the registrar version bumped.
+         * type needs the registrar version bumped. The bounds lists grow with the player's nearby
+         * plots, so they are not held to the 32767-character cap of STRING_UTF8.
          */
-        public static final StreamCodec<ByteBuf, Money> STREAM_CODEC = StreamCodec.composite(ByteBufCodecs.VAR_LONG, Money::wallet, ByteBufCodecs.VAR_LONG, Money::limit, ByteBufCodecs.STRING_UTF8, Money::bounds, ByteBufCodecs.STRING_UTF8, Money::subdivisionBounds, Money::new);
+        public static final StreamCodec<ByteBuf, Money> STREAM_CODEC = StreamCodec.composite(ByteBufCodecs.VAR_LONG, Money::wallet, ByteBufCodecs.VAR_LONG, Money::limit, ByteBufCodecs.stringUtf8(Integer.MAX_VALUE / 3), Money::bounds, ByteBufCodecs.stringUtf8(Integer.MAX_VALUE / 3), Money::subdivisionBounds, Money::new);
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
     public record Commerce(boolean auction, String snapshot) implements CustomPacketPayload {

@@ -379,4 +379,20 @@ class ClientJobsTest {
         loader.tick(20);
         assertNotEquals(0, ClaimMapClient.allPlots().size());
     }
+
+    @Test @Order(10)
+    void claimEditorSnapshotPastOneProtocolStringStillReachesTheClient() {
+        moveTo(alice, 1000.5, 1000.5);
+        TestHost.run(loader, alice, "range adminpay alice 100000");
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        TestHost.run(loader, alice, "range editor claimcreate " + b64.encodeToString("Field".getBytes()) + " 1000 1000 1029 1029");
+        // 450 one-block subdivisions with 32-character names: the snapshot passes 32767 characters.
+        for (int i = 0; i < 450; i++) {
+            int x = 1000 + i / 30, z = 1000 + i % 30;
+            TestHost.run(loader, alice, "range editor subcreate " + b64.encodeToString(String.format("Allotment number %03d of the farm", i).getBytes()) + " " + x + " " + z + " " + x + " " + z);
+        }
+        loader.tick(20);
+        assertTrue(loader.server.getPlayerList().getPlayers().contains(alice));
+        assertEquals(450, ClaimEditorClient.plots().stream().filter(p -> p.name().startsWith("Allotment")).count());
+    }
 }

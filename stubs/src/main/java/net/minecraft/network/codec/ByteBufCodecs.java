@@ -6,26 +6,28 @@ import io.netty.buffer.ByteBufUtil;
 import java.nio.charset.StandardCharsets;
 
 public final class ByteBufCodecs {
-    private static final int MAX_STRING_BYTES = 32767 * 3;
-
     public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
     public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(ByteBufCodecs::writeVarInt, ByteBufCodecs::readVarInt);
     public static final StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(ByteBufCodecs::writeVarLong, ByteBufCodecs::readVarLong);
-    /** A var-int byte length followed by the UTF-8 bytes. */
-    public static final StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of(
-            (buf, s) -> {
-                int length = ByteBufUtil.utf8Bytes(s);
-                if (length > MAX_STRING_BYTES) throw new IllegalArgumentException("String too big (" + length + " bytes)");
-                writeVarInt(buf, length);
-                buf.writeCharSequence(s, StandardCharsets.UTF_8);
-            },
-            buf -> {
-                int length = readVarInt(buf);
-                if (length < 0 || length > MAX_STRING_BYTES || length > buf.readableBytes()) throw new IllegalStateException("Bad string length " + length);
-                return buf.readCharSequence(length, StandardCharsets.UTF_8).toString();
-            });
+    /** A string of at most 32767 characters, as the game's protocol allows. */
+    public static final StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
 
     private ByteBufCodecs() {}
+
+    /** A var-int byte length followed by the UTF-8 bytes; a string of more than maxLength characters is refused. */
+    public static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
+        return StreamCodec.of(
+                (buf, s) -> {
+                    if (s.length() > maxLength) throw new IllegalArgumentException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
+                    writeVarInt(buf, ByteBufUtil.utf8Bytes(s));
+                    buf.writeCharSequence(s, StandardCharsets.UTF_8);
+                },
+                buf -> {
+                    int length = readVarInt(buf);
+                    if (length < 0 || length > 3L * maxLength || length > buf.readableBytes()) throw new IllegalStateException("Bad string length " + length);
+                    return buf.readCharSequence(length, StandardCharsets.UTF_8).toString();
+                });
+    }
 
     public static void writeVarInt(ByteBuf buf, int value) {
         while ((value & ~0x7F) != 0) {

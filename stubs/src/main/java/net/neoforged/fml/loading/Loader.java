@@ -405,6 +405,7 @@ public final class Loader {
 
     private void wireClient() {
         PacketDistributor.localPlayer = () -> clientPlayer;
+        PacketDistributor.disconnect = this::leave;
         ClientPacketListener.commandHook = line -> { if (clientPlayer != null) command(clientPlayer, line); };
         MultiPlayerGameMode.clickHook = (containerId, slot, button, type, player) -> {
             if (clientPlayer != null && clientPlayer.containerMenu.containerId == containerId) handleClick(clientPlayer, slot, button, type);
