@@ -2,7 +2,6 @@ package com.zalletec.rangeseconomy;
 
 import io.netty.buffer.ByteBuf;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -45,9 +44,9 @@ public final class EconomySync {
         ClaimMapSync.register(r);
         ClaimEditorSync.register(r);
         // enqueueWork moves the screen change from the network thread onto the client main thread.
-        // An auction payload opens CommerceScreen and anything else opens ShopScreen.
-        r.playToClient(Commerce.TYPE, Commerce.STREAM_CODEC, (Commerce p, IPayloadContext c) -> c.enqueueWork(() -> Minecraft.getInstance().setScreen(p.auction()
-                ? new CommerceScreen(true, p.snapshot()) : new ShopScreen(p.snapshot()))));
+        // The client-only RangesEconomyClient opens the screen, so this class holds no client
+        // types and still loads on a dedicated server.
+        r.playToClient(Commerce.TYPE, Commerce.STREAM_CODEC, (Commerce p, IPayloadContext c) -> c.enqueueWork(() -> RangesEconomyClient.openCommerce(p)));
         r.playToClient(Money.TYPE, Money.STREAM_CODEC, (Money p, IPayloadContext c) -> c.enqueueWork(() -> {
             ClientEconomyState.wallet = p.wallet(); ClientEconomyState.limit = p.limit();
             ClientEconomyState.bounds = p.bounds(); ClientEconomyState.subdivisionBounds = p.subdivisionBounds();

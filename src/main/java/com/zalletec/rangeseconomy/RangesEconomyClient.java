@@ -31,6 +31,11 @@ public class RangesEconomyClient {
         RangesEconomy.LOGGER.info("MINECRAFT NAME >> {}", Minecraft.getInstance().getUser().getName());
     }
 
+    /** An auction payload opens CommerceScreen and anything else opens ShopScreen. */
+    static void openCommerce(EconomySync.Commerce p) {
+        Minecraft.getInstance().setScreen(p.auction() ? new CommerceScreen(true, p.snapshot()) : new ShopScreen(p.snapshot()));
+    }
+
     /**
      * Draws a 13-pixel strip just below the centered 176x166 inventory panel, showing the wallet
      * and limit values held in ClientEconomyState.

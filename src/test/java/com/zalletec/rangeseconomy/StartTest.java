@@ -3,6 +3,8 @@ package com.zalletec.rangeseconomy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -56,5 +58,21 @@ class StartTest {
         loader.startServer();
         ServerPlayer back = loader.player("alice");
         assertEquals("minecraft:overworld (-5, -5) to (4, 4)", TestHost.run(loader, back, "range claims"));
+    }
+
+    /** A dedicated server has no client classes: the payload registration's class must still load and verify there. */
+    @Test
+    void payloadRegistrationLinksWithoutTheClientClasses() throws Exception {
+        ClassLoader server = new URLClassLoader(new URL[] {EconomySync.class.getProtectionDomain().getCodeSource().getLocation()}, StartTest.class.getClassLoader()) {
+            @Override protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("net.minecraft.client.")) throw new ClassNotFoundException(name);
+                if (!name.startsWith("com.zalletec.")) return super.loadClass(name, resolve);
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    return loaded != null ? loaded : findClass(name);
+                }
+            }
+        };
+        assertEquals(server, Class.forName(EconomySync.class.getName(), true, server).getClassLoader());
     }
 }
