@@ -113,9 +113,14 @@ public final class ClaimAtlasScreen extends Screen {
     private int sz(double wz) { return (int) Math.round((wz - centerZ) / blocksPerPixel + (y0 + y1) / 2.0); }
     private boolean inside(double mx, double my) { return mx >= x0 && mx < x1 && my >= y0 && my < y1; }
 
+    /** Screen.render draws the background too; render draws it once, before the map. */
+    @Override
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+    }
+
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(g, mouseX, mouseY, partialTick);
+        super.renderBackground(g, mouseX, mouseY, partialTick);
         // On a dimension change the view recenters on the player.
         if (!dimension().equals(lastDimension)) { lastDimension = dimension(); centerOnPlayer(); }
         if (ClaimMapClient.version != lastVersion) lastVersion = ClaimMapClient.version;

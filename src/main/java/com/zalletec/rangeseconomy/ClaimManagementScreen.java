@@ -1410,13 +1410,18 @@ public final class ClaimManagementScreen extends Screen {
         g.drawCenteredString(font, costLabel(), x + w / 2, y + 6, 0xFFFFDF63);
     }
 
+    /** Screen.render draws the background too; render draws it once, before the map. */
+    @Override
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+    }
+
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         refreshSelectionFromServer();
         updateWidgetText();
         // Draw order matters: map, panel background, widgets, panel text, and the dropdowns last
         // so they cover everything else.
-        renderBackground(g, mouseX, mouseY, partialTick);
+        super.renderBackground(g, mouseX, mouseY, partialTick);
         g.fill(4, 4, width - 4, height - 4, 0xFF10161B);
         renderMap(g);
         renderPermissionBackground(g);

@@ -141,8 +141,11 @@ public final class CommerceScreen extends Screen {
         }
     }
 
+    /** Screen.render draws the background too; render draws it once, before its own panel. */
+    @Override public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {}
+
     @Override public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        renderBackground(g, mouseX, mouseY, partialTick);
+        super.renderBackground(g, mouseX, mouseY, partialTick);
         int x = width / 2 - 185, y = height / 2 - 115;
         g.fill(x - 10, y - 10, x + 381, y + 232, 0xff202d39);
         for (int i = 0; i < 5; i++) {

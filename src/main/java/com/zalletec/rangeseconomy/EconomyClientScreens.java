@@ -490,10 +490,14 @@ public final class EconomyClientScreens {
         }
 
         @Override
+        public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        }
+
+        @Override
         public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
             // The background is drawn first so the panels from renderBg and the widgets appear
-            // over it.
-            renderBackground(g, mouseX, mouseY, partialTick);
+            // over it. super.render would draw it again, so this class's renderBackground is empty.
+            super.renderBackground(g, mouseX, mouseY, partialTick);
             super.render(g, mouseX, mouseY, partialTick);
         }
 

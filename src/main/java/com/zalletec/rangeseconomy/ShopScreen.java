@@ -139,8 +139,11 @@ public final class ShopScreen extends Screen {
         }
     }
 
+    /** Screen.render draws the background too; render draws it once, before its own panel. */
+    @Override public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {}
+
     @Override public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         int left = width / 2 - 295;
         int top = height / 2 - 130;
         // The panel is taller whenever a second button row, at top + 251, can be shown.

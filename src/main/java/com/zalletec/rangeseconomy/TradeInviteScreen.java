@@ -93,8 +93,11 @@ public final class TradeInviteScreen extends Screen {
                 .bounds(center - 55, navigationY + 28, 110, 20).build());
     }
 
+    /** Screen.render draws the background too; render draws it once, before its text. */
+    @Override public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {}
+
     @Override public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         int center = width / 2;
         // Queried each frame only for the empty notice. The buttons reflect the list from the last
         // init.

@@ -364,8 +364,13 @@ class ClientJobsTest {
         loader.place(alice, "rangeseconomy:auction_house", new BlockPos(-3, 64, -3));
         loader.use(alice, new BlockPos(-3, 64, -3));
         assertInstanceOf(CommerceScreen.class, mc.screen);
+        // The background is drawn once, under the panel: a panel pixel keeps the panel's colour.
+        render();
+        assertEquals(0xFF202D39, mc.lastFrame().image().getRGB(2 * 288, 2 * 300));
         TestHost.run(loader, alice, "range commerce open shop");
         assertInstanceOf(ShopScreen.class, mc.screen);
+        render();
+        assertEquals(0xFF202D39, mc.lastFrame().image().getRGB(2 * 188, 2 * 390));
 
         loader.tick(20);
         assertEquals(EconomyData.get(loader.server).wallet(alice.getUUID()), ClientEconomyState.wallet);

@@ -59,9 +59,10 @@ public abstract class Screen implements GuiEventListener, Renderable {
         children.add(widget);
     }
 
-    /** Draws the widgets. */
+    /** Draws the background, then the widgets. */
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Renderable renderable : new ArrayList<>(renderables)) renderable.render(graphics, mouseX, mouseY, partialTick);
     }
 

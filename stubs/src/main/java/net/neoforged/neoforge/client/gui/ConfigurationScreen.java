@@ -57,7 +57,7 @@ public class ConfigurationScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, title, width / 2, 8, 0xFFFFFFFF);
         int rows = visibleRows();
         for (int i = 0; i < rows && scroll + i < lines.size(); i++) {
@@ -66,7 +66,6 @@ public class ConfigurationScreen extends Screen {
             graphics.drawString(font, font.plainSubstrByWidth(line, width - 40), 20, 28 + i * 11,
                     header ? 0xFFFFFF80 : 0xFFE0E0E0, header);
         }
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

@@ -61,10 +61,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
-    /** Draws the background (renderBg), the widgets, then the slots and labels over the panel. */
+    /** Dims the window, then draws the panel (renderBg). */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
+        renderBg(graphics, partialTick, mouseX, mouseY);
+    }
+
+    /** Draws the background and the widgets, then the slots and labels over the panel. */
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBg(graphics, partialTick, mouseX, mouseY);
         super.render(graphics, mouseX, mouseY, partialTick);
         hoveredSlot = getSlotAt(mouseX, mouseY);
         graphics.pose().pushPose();

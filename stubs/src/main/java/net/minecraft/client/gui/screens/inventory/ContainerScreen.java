@@ -24,13 +24,6 @@ public class ContainerScreen extends AbstractContainerScreen<AbstractContainerMe
         inventoryLabelY = imageHeight - 94;
     }
 
-    /** Dims the window behind the panel, then draws the panel. */
-    @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
-        super.render(graphics, mouseX, mouseY, partialTick);
-    }
-
     @Override
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         drawPanel(graphics, leftPos, topPos, imageWidth, imageHeight);

@@ -13,13 +13,6 @@ public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
         super(player.inventoryMenu, player.getInventory(), Component.literal("Inventory"));
     }
 
-    /** Dims the window behind the panel, then draws the panel. */
-    @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
-        super.render(graphics, mouseX, mouseY, partialTick);
-    }
-
     @Override
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         ContainerScreen.drawPanel(graphics, leftPos, topPos, imageWidth, imageHeight);
