@@ -507,6 +507,11 @@ public final class EconomyClientScreens {
         }
 
         @Override
+        protected void slotClicked(net.minecraft.world.inventory.Slot slot, int slotId, int mouseButton, ClickType type) {
+            // Nor are they clicked: the screen's buttons act through commands and menuClick().
+        }
+
+        @Override
         public boolean mouseScrolled(double mouseX, double mouseY, double deltaX, double deltaY) {
             if (!type.equals("Bank")) {
                 // Scrolling over the register (right of x + 373) moves the cart list and elsewhere

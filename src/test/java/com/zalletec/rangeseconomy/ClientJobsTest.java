@@ -315,6 +315,10 @@ class ClientJobsTest {
         assertEquals(0, data.wallet(alice.getUUID()));
         press("Withdraw maximum");
         assertTrue(data.wallet(alice.getUUID()) > 0);
+        // The menu's undrawn slot 19 (deposit $1) lies in the empty panel: a click there does nothing.
+        bank = data.balance(alice.getUUID());
+        mc.click(219, 189);
+        assertEquals(bank, data.balance(alice.getUUID()));
         alice.closeContainer();
 
         loader.place(alice, "rangeseconomy:market", new BlockPos(5, 64, 3));

@@ -100,9 +100,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (super.mouseClicked(mouseX, mouseY, button)) return true;
         Slot slot = getSlotAt(mouseX, mouseY);
         if (slot == null || minecraft == null || minecraft.gameMode == null || minecraft.player == null) return false;
-        ClickType type = hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP;
-        minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slot.index, button, type, minecraft.player);
+        slotClicked(slot, slot.index, button, hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP);
         return true;
+    }
+
+    /** Sends a click on the slot to the server's menu. */
+    protected void slotClicked(Slot slot, int slotId, int mouseButton, ClickType type) {
+        minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slotId, mouseButton, type, minecraft.player);
     }
 
     /** Escape or the inventory key (E) closes the screen. */
