@@ -1513,7 +1513,8 @@ public final class ClaimManagementScreen extends Screen {
                     && mx >= panelX + 10 && mx < width - 12
                     && my >= selectedPermissionsListY() && my < permissionListBottom()) {
                 int j = permissionScroll + (int) ((my - selectedPermissionsListY()) / PERMISSION_ROW_H);
-                if (j >= 0 && j < permissionRowCount()) {
+                // Only the rows drawn take a click, not the leftover pixels below the last one.
+                if (j >= 0 && j < permissionRowCount() && j < permissionScroll + permissionVisibleRows()) {
                     ClaimEditorClient.Permission perm = selectedPlayerPermission(p);
                     if (modTab) {
                         ClaimEditorClient.InstalledMod mod = ClaimEditorClient.installedMods().get(j);

@@ -173,6 +173,10 @@ class ClientJobsTest {
         mc.click(rowX, rowY);
         assertEquals("range editor globalpermission " + claim + ClaimPermission.BITS[0], last());
         assertTrue(render().contains("\u2713"));
+        // 15 rows are drawn (198..453); the list's last 4 pixels hold no row and take no click.
+        sent.clear();
+        mc.click(rowX, 455);
+        assertTrue(sent.isEmpty(), sent::toString);
 
         type("Player name", "bob");
         press("Add Player");
