@@ -737,6 +737,12 @@ public final class PlayerTrade {
             }
         }
 
+        /** Once the session no longer holds, the server closes the menu and removed() cancels the trade. */
+        @Override
+        public boolean stillValid(Player player) {
+            return session.stillValid();
+        }
+
         @Override
         public ItemStack quickMoveStack(Player player, int index) {
             return ItemStack.EMPTY;
