@@ -446,9 +446,9 @@ public final class MarketPrices {
         if (!EGG_VANILLA.get() || !id.getNamespace().equals("minecraft") || !(item instanceof SpawnEggItem)) return 0;
         String path = id.getPath();
         // These are substring tests checked in this order, so "wither_skeleton_spawn_egg" gets
-        // 10,000.
+        // 10,000. Pig is a prefix test, so the piglins' eggs are not priced as the farm animal.
         if (path.contains("warden") || path.contains("wither")) return 10000;
-        if (path.contains("cow") || path.contains("sheep") || path.contains("pig") || path.contains("chicken")) return 350;
+        if (path.contains("cow") || path.contains("sheep") || path.startsWith("pig_") || path.contains("chicken")) return 350;
         return 1200;
     }
 
