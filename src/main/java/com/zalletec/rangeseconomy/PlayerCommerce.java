@@ -269,8 +269,8 @@ public final class PlayerCommerce extends SavedData {
         ShopManager.removed(player, at);
         PlayerCommerce data = get(player);
         String key = key(player, at);
-        // Marks the ledger dirty only when something was removed.
-        if (data.shops.remove(key) != null || data.stallOwners.remove(key) != null)
+        // Both entries are removed; the ledger is marked dirty only when something was.
+        if (data.shops.remove(key) != null | data.stallOwners.remove(key) != null)
             data.setDirty();
         // The two-argument remove clears the selection only when it points at this stall.
         SELECTED_STALL.remove(player.getUUID(), key);
