@@ -235,20 +235,27 @@ public final class EconomyMenus {
             for (var entry : requested.entrySet()) {
                 String key = entry.getKey();
                 Integer amount = entry.getValue();
-                if (key == null || amount == null || amount < 0) return false;
+                if (key == null || amount == null || amount < 0) return rejected();
                 if (type.equals("Enchanted Book")) {
                     EnchantedCatalog.Entry book = null; for (var e : EnchantedCatalog.entries(owner)) if (e.key().equals(key)) { book = e; break; }
-                    if (book == null) return false; cartStacks.put(key, book.stack().copy()); cartPrices.put(key, book.price());
+                    if (book == null) return rejected(); cartStacks.put(key, book.stack().copy()); cartPrices.put(key, book.price());
                 } else {
                     // The key must parse as an item registry id, have a positive price and be
                     // listed for this market type.
-                    ResourceLocation id = ResourceLocation.tryParse(key); if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) return false; Item item = BuiltInRegistries.ITEM.get(id); long price = MarketPrices.price(type, item); if (price <= 0 || !MarketPrices.items(type).contains(item)) return false; cartStacks.put(key, new ItemStack(item)); cartPrices.put(key, price);
+                    ResourceLocation id = ResourceLocation.tryParse(key); if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) return rejected(); Item item = BuiltInRegistries.ITEM.get(id); long price = MarketPrices.price(type, item); if (price <= 0 || !MarketPrices.items(type).contains(item)) return rejected(); cartStacks.put(key, new ItemStack(item)); cartPrices.put(key, price);
                 }
                 cart.put(key, amount);
             }
             boolean result = checkoutInternal(money);
             refresh();
             return result;
+        }
+
+        /** An invalid request leaves the register empty, and shown so, instead of a partial order. */
+        private boolean rejected() {
+            cart.clear(); cartStacks.clear(); cartPrices.clear();
+            refresh();
+            return false;
         }
 
         /**
