@@ -96,11 +96,12 @@ public final class ClaimEditorClient {
         dimension = packet.dimension();
         freeClaim = free;
         blockPrice = price;
+        boolean changed = !finalPlots.equals(plots);
         plots = List.copyOf(finalPlots);
         installedMods = List.copyOf(mods);
-        // Incremented once per accepted snapshot, so callers can detect a change by comparing
-        // values.
-        version++;
+        // Incremented once per accepted snapshot whose plots differ from the last (the server
+        // resends it about once a second), so callers can detect a change by comparing values.
+        if (changed) version++;
     }
 
     private static MutablePlot match(ArrayList<MutablePlot> plots, String[] f) {

@@ -143,6 +143,8 @@ class ClientJobsTest {
         press("Save $55");
         assertEquals("range editor claimresize 195 194 204 204 195 194 205 204", last());
         type("Claim name", "Base");
+        // The server resends the editor snapshot every second; a name being typed survives it.
+        loader.tick(20);
         press("Save");
         assertEquals("range editor claimrename 195 194 205 204 QmFzZQ", last());
         assertTrue(render().contains("Claim: Base \u25BC"));
