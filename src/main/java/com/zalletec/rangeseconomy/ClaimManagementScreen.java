@@ -1505,6 +1505,11 @@ public final class ClaimManagementScreen extends Screen {
             }
         }
         if (super.mouseClicked(mx, my, button)) {
+            // The base class focuses the clicked button; a draft just opened gives the name box
+            // the keys, so Space or Enter does not press the button again and buy it unnamed.
+            if ((newClaim || newSubdivision) && (newClaimButton.isFocused() || subdivideButton.isFocused())) {
+                setFocused(nameBox);
+            }
             return true;
         }
         if (button == 0) {

@@ -133,6 +133,9 @@ class ClientJobsTest {
                 mc.lastFrame().image().getRGB(2 * 20, 2 * 60));
         press("New Claim");
         assertTrue(render().contains("EXTEND COST: $0"));
+        // The draft's name box, not the button just clicked, takes what is typed next.
+        mc.typeText("Home");
+        assertEquals("Home", ((EditBox) widget("Claim name")).getValue());
         press("N +");
         type("Claim name", "Home");
         press("Buy $50");
