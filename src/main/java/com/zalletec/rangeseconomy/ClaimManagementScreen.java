@@ -905,9 +905,10 @@ public final class ClaimManagementScreen extends Screen {
                 + oldMinX + " " + oldMinZ + " " + oldMaxX + " " + oldMaxZ);
         status = (selected.subdivision() ? "Subdivision" : "Claim") + " delete requested.";
         confirmDelete = false;
-        // The selection and the in-world preview are cleared right away. The plot list is not
-        // touched here.
+        // The selection, its name in the box and the in-world preview are cleared right away, so
+        // New Claim does not take the old name as typed. The plot list is not touched here.
         selected = null;
+        if (nameBox != null) nameBox.setValue("");
         previewActive = false;
         updateWidgetText();
     }

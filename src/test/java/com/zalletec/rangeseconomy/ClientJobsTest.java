@@ -141,6 +141,16 @@ class ClientJobsTest {
         press("Buy $50");
         assertEquals("range editor claimcreate SG9tZQ 195 194 204 204", last());
         assertTrue(render().contains("Claim: Home \u25BC"));
+        // Once the only claim is deleted, New Claim opens a draft; the old name is not bought again.
+        press("Delete");
+        press("CONFIRM DELETE");
+        loader.tick(20);
+        press("New Claim");
+        assertEquals("range editor claimdelete 195 194 204 204", last());
+        press("N +");
+        type("Claim name", "Home");
+        press("Create Claim");
+        assertEquals("range editor claimcreate SG9tZQ 195 194 204 204", last());
 
         press("E +");
         press("Save $55");
