@@ -148,6 +148,8 @@ public final class ClaimManagementScreen extends Screen {
         mapX1 = Math.max(430, (int) (width * 0.69D) - 5);
         mapY1 = height - 40;
         panelX = mapX1 + 7;
+        // A resize moves the map's edges, so its cached cells are sampled again.
+        invalidateMap();
 
         // Runs before the widgets are built so the name box starts with the selected plot's name.
         refreshSelectionFromServer();
