@@ -30,9 +30,10 @@ public final class EconomySync {
         public static final StreamCodec<ByteBuf, Money> STREAM_CODEC = StreamCodec.composite(ByteBufCodecs.VAR_LONG, Money::wallet, ByteBufCodecs.VAR_LONG, Money::limit, ByteBufCodecs.stringUtf8(Integer.MAX_VALUE / 3), Money::bounds, ByteBufCodecs.stringUtf8(Integer.MAX_VALUE / 3), Money::subdivisionBounds, Money::new);
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
+    /** The snapshot lists every auction, so it is not held to the 32767-character cap of STRING_UTF8. */
     public record Commerce(boolean auction, String snapshot) implements CustomPacketPayload {
         public static final Type<Commerce> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("rangeseconomy", "commerce"));
-        public static final StreamCodec<ByteBuf, Commerce> STREAM_CODEC = StreamCodec.composite(ByteBufCodecs.BOOL, Commerce::auction, ByteBufCodecs.STRING_UTF8, Commerce::snapshot, Commerce::new);
+        public static final StreamCodec<ByteBuf, Commerce> STREAM_CODEC = StreamCodec.composite(ByteBufCodecs.BOOL, Commerce::auction, ByteBufCodecs.stringUtf8(Integer.MAX_VALUE / 3), Commerce::snapshot, Commerce::new);
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
     private EconomySync() {}

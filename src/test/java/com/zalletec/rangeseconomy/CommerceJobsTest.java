@@ -190,6 +190,24 @@ class CommerceJobsTest {
     }
 
     @Test
+    void j15zManyListingsStillOpenTheAuctionHouse() {
+        BlockPos house = new BlockPos(6, 64, -3);
+        loader.place(alice, "rangeseconomy:auction_house", house);
+        // 40 sellers with 32 listings each: the auction list passes 32767 characters.
+        for (int s = 0; s < 40; s++) {
+            ServerPlayer seller = loader.player("seller" + s);
+            seller.setPos(6.5, 64, -1.5);
+            loader.hold(seller, "minecraft:stone", 32);
+            for (int i = 0; i < 32; i++) run(seller, "range auction sell 1 1");
+        }
+        alice.setPos(6.5, 64, -1.5);
+        loader.use(alice, house);
+        assertTrue(loader.server.getPlayerList().getPlayers().contains(alice));
+        assertTrue(shown(CommerceScreen.class).contains("Page 1 / "));
+        alice.setPos(0.5, 64, 0.5);
+    }
+
+    @Test
     void j16Trades() {
         ServerPlayer carol = loader.player("carol"), dave = loader.player("dave");
         for (ServerPlayer p : List.of(alice, bob, carol, dave)) p.setPos(0.5, 64, 0.5);
