@@ -47,12 +47,12 @@ public final class EconomyData extends SavedData {
     private final List<Claim> claims = new ArrayList<>();
     private final List<Subdivision> subdivisions = new ArrayList<>();
     /**
-     * Type 10 selects compound entries. An entry with an invalid mod id, or a player rule with a
-     * malformed UUID, is skipped on its own without losing the rest.
+     * An entry with an invalid mod id, or a player rule with a malformed UUID, is skipped on its
+     * own without losing the rest.
      */
     private static void loadModRules(CompoundTag from, Map<String,Boolean> everyone, Map<UUID,Map<String,Boolean>> players){
-        for(Tag t:from.getList("modRules",10)){CompoundTag e=(CompoundTag)t;String id=e.getString("modId");if(validModId(id))everyone.put(id,e.getBoolean("allowed"));}
-        for(Tag t:from.getList("playerModRules",10)){CompoundTag e=(CompoundTag)t;try{String id=e.getString("modId");if(validModId(id))players.computeIfAbsent(UUID.fromString(e.getString("player")),x->new HashMap<>()).put(id,e.getBoolean("allowed"));}catch(IllegalArgumentException ignored){}}
+        for(Tag t:from.getList("modRules",Tag.TAG_COMPOUND)){CompoundTag e=(CompoundTag)t;String id=e.getString("modId");if(validModId(id))everyone.put(id,e.getBoolean("allowed"));}
+        for(Tag t:from.getList("playerModRules",Tag.TAG_COMPOUND)){CompoundTag e=(CompoundTag)t;try{String id=e.getString("modId");if(validModId(id))players.computeIfAbsent(UUID.fromString(e.getString("player")),x->new HashMap<>()).put(id,e.getBoolean("allowed"));}catch(IllegalArgumentException ignored){}}
     }
     private static void saveModRules(CompoundTag into, Map<String,Boolean> everyone, Map<UUID,Map<String,Boolean>> players){ListTag g=new ListTag();everyone.forEach((id,a)->{CompoundTag e=new CompoundTag();e.putString("modId",id);e.putBoolean("allowed",a);g.add(e);});into.put("modRules",g);ListTag p=new ListTag();players.forEach((u,m)->m.forEach((id,a)->{CompoundTag e=new CompoundTag();e.putString("player",u.toString());e.putString("modId",id);e.putBoolean("allowed",a);p.add(e);}));into.put("playerModRules",p);}    
     /**
@@ -74,28 +74,28 @@ public final class EconomyData extends SavedData {
         // go through ClaimPermission.migrateLegacy, and the setDirty at the end rewrites them in
         // version 2 format.
         boolean legacyPermissions = tag.getInt("permissionVersion") < 2;
-        var money = tag.getList("balances", 10);
+        var money = tag.getList("balances", Tag.TAG_COMPOUND);
         for (int i = 0; i < money.size(); i++) { var entry = money.getCompound(i); try { data.balances.put(UUID.fromString(entry.getString("owner")), entry.getLong("amount")); } catch (IllegalArgumentException ignored) { } }
-        var walletTags = tag.getList("wallets", 10);
+        var walletTags = tag.getList("wallets", Tag.TAG_COMPOUND);
         for (int i = 0; i < walletTags.size(); i++) { var e = walletTags.getCompound(i); try { data.wallets.put(UUID.fromString(e.getString("owner")), e.getLong("amount")); } catch (IllegalArgumentException ignored) { } }
-        var savedClaims = tag.getList("claims", 10);
+        var savedClaims = tag.getList("claims", Tag.TAG_COMPOUND);
         for (int i = 0; i < savedClaims.size(); i++) { var entry = savedClaims.getCompound(i);
             // A height array is kept only if its length equals the claim area (100 entries for a
             // 10x10 claim); otherwise terrainAt falls back to surfaceY or the live heightmap. A
             // malformed owner UUID drops the whole claim. Flags are masked to PERMISSION_MASK so
             // unknown bits are cleared.
             try { var c = new Claim(UUID.fromString(entry.getString("owner")), entry.getString("dimension"), entry.getInt("minX"), entry.getInt("minZ"), entry.getInt("maxX"), entry.getInt("maxZ"), entry.contains("name") ? entry.getString("name") : "Claim"); c.surfaceY = entry.contains("surfaceY") ? entry.getInt("surfaceY") : Integer.MIN_VALUE; int[] savedHeights = entry.getIntArray("terrainHeights"); if (savedHeights.length == (long)(c.maxX - c.minX + 1) * (c.maxZ - c.minZ + 1)) c.terrainHeights = savedHeights; c.admin = entry.getBoolean("admin"); c.pvpEnabled = entry.getBoolean("pvpEnabled"); c.testOnly = entry.getBoolean("testOnly"); if (c.testOnly && entry.contains("testCreator")) c.testCreator = UUID.fromString(entry.getString("testCreator")); c.globalFlags = entry.contains("globalFlags") ? entry.getInt("globalFlags") & PERMISSION_MASK : 0; if (legacyPermissions) c.globalFlags = ClaimPermission.migrateLegacy(c.globalFlags);
-                var trusted = entry.getList("trusted", 8); for (int j = 0; j < trusted.size(); j++) c.trusted.add(UUID.fromString(trusted.getString(j)));
-                var access = entry.getList("access", 10); for (Tag t : access) { var a = (CompoundTag) t; try { c.permissions.put(UUID.fromString(a.getString("player")), legacyPermissions ? ClaimPermission.migrateLegacy(a.getInt("flags")) : a.getInt("flags") & PERMISSION_MASK); } catch (IllegalArgumentException ignored) { } }
+                var trusted = entry.getList("trusted", Tag.TAG_STRING); for (int j = 0; j < trusted.size(); j++) c.trusted.add(UUID.fromString(trusted.getString(j)));
+                var access = entry.getList("access", Tag.TAG_COMPOUND); for (Tag t : access) { var a = (CompoundTag) t; try { c.permissions.put(UUID.fromString(a.getString("player")), legacyPermissions ? ClaimPermission.migrateLegacy(a.getInt("flags")) : a.getInt("flags") & PERMISSION_MASK); } catch (IllegalArgumentException ignored) { } }
                 loadModRules(entry,c.globalMods,c.playerMods);
                 data.claims.add(c); } catch (IllegalArgumentException ignored) { }
         }
-        var used = tag.getList("freeClaimsUsed", 8); for (int i = 0; i < used.size(); i++) { try { data.freeClaimsUsed.add(UUID.fromString(used.getString(i))); } catch (IllegalArgumentException ignored) { } }
+        var used = tag.getList("freeClaimsUsed", Tag.TAG_STRING); for (int i = 0; i < used.size(); i++) { try { data.freeClaimsUsed.add(UUID.fromString(used.getString(i))); } catch (IllegalArgumentException ignored) { } }
         // The free-claim set is also rebuilt from existing normal claims, so the owner of any
         // non-test, non-admin claim never gets a second free claim, even when the saved list is
         // missing.
         for (Claim c : data.claims) if (!c.testOnly && !c.admin) data.freeClaimsUsed.add(c.owner);
-        var subs = tag.getList("subdivisions", 10); for (int i = 0; i < subs.size(); i++) { try { var e = subs.getCompound(i); var sub = new Subdivision(UUID.fromString(e.getString("owner")), e.getString("dimension"), e.getString("name"), e.getInt("minX"), e.getInt("minZ"), e.getInt("maxX"), e.getInt("maxZ")); sub.globalFlags = e.contains("globalFlags") ? e.getInt("globalFlags") & PERMISSION_MASK : 0; if (legacyPermissions) sub.globalFlags = ClaimPermission.migrateLegacy(sub.globalFlags); var perms = e.getList("permissions", 10); for (int j = 0; j < perms.size(); j++) { var perm = perms.getCompound(j); sub.permissions.put(UUID.fromString(perm.getString("player")), legacyPermissions ? ClaimPermission.migrateLegacy(perm.getInt("flags")) : perm.getInt("flags") & PERMISSION_MASK); } loadModRules(e,sub.globalMods,sub.playerMods); data.subdivisions.add(sub); } catch (IllegalArgumentException ignored) { } }
+        var subs = tag.getList("subdivisions", Tag.TAG_COMPOUND); for (int i = 0; i < subs.size(); i++) { try { var e = subs.getCompound(i); var sub = new Subdivision(UUID.fromString(e.getString("owner")), e.getString("dimension"), e.getString("name"), e.getInt("minX"), e.getInt("minZ"), e.getInt("maxX"), e.getInt("maxZ")); sub.globalFlags = e.contains("globalFlags") ? e.getInt("globalFlags") & PERMISSION_MASK : 0; if (legacyPermissions) sub.globalFlags = ClaimPermission.migrateLegacy(sub.globalFlags); var perms = e.getList("permissions", Tag.TAG_COMPOUND); for (int j = 0; j < perms.size(); j++) { var perm = perms.getCompound(j); sub.permissions.put(UUID.fromString(perm.getString("player")), legacyPermissions ? ClaimPermission.migrateLegacy(perm.getInt("flags")) : perm.getInt("flags") & PERMISSION_MASK); } loadModRules(e,sub.globalMods,sub.playerMods); data.subdivisions.add(sub); } catch (IllegalArgumentException ignored) { } }
         if (legacyPermissions) data.setDirty(); return data;
     }
     @Override public CompoundTag save(CompoundTag tag, HolderLookup.Provider provider) {

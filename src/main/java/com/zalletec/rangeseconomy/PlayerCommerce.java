@@ -74,16 +74,16 @@ public final class PlayerCommerce extends SavedData {
         PlayerCommerce d = new PlayerCommerce();
         // A missing counter reads as 0, and ids start at 1.
         d.nextId = Math.max(1, tag.getInt("nextId"));
-        // 10 is the NBT compound type. Entries with an unreadable UUID are dropped so one bad
-        // entry does not fail the whole load.
-        for (Tag t : tag.getList("stallOwners", 10)) {
+        // Entries with an unreadable UUID are dropped so one bad entry does not fail the whole
+        // load.
+        for (Tag t : tag.getList("stallOwners", Tag.TAG_COMPOUND)) {
             CompoundTag e = (CompoundTag) t;
             try {
                 d.stallOwners.put(e.getString("key"), UUID.fromString(e.getString("owner")));
             } catch (IllegalArgumentException ignored) {
             }
         }
-        for (Tag t : tag.getList("shops", 10)) {
+        for (Tag t : tag.getList("shops", Tag.TAG_COMPOUND)) {
             CompoundTag e = (CompoundTag) t;
             ItemStack s = ItemStack.parseOptional(provider, e.getCompound("stack"));
             // Unreadable item data parses to an empty stack. Such entries are dropped so no offer
@@ -96,7 +96,7 @@ public final class PlayerCommerce extends SavedData {
                 }
             }
         }
-        for (Tag t : tag.getList("auctions", 10)) {
+        for (Tag t : tag.getList("auctions", Tag.TAG_COMPOUND)) {
             CompoundTag e = (CompoundTag) t;
             ItemStack s = ItemStack.parseOptional(provider, e.getCompound("stack"));
             if (!s.isEmpty()) {
