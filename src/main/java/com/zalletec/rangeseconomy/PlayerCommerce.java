@@ -577,7 +577,7 @@ public final class PlayerCommerce extends SavedData {
                     openGui(c.getSource().getPlayerOrException(), true, true);
                     return 1;
                 }))
-                .then(Commands.literal("testcommerce").requires(source -> source.hasPermission(2))
+                .then(Commands.literal("testcommerce").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .executes(c -> auditCommerce(c.getSource().getPlayerOrException())))
                 .then(Commands.literal("testvisitor").executes(c -> {
                     ServerPlayer p = c.getSource().getPlayerOrException();
@@ -612,7 +612,7 @@ public final class PlayerCommerce extends SavedData {
                     say(p, data.testVisitorReport(p.serverLevel(), p.blockPosition()));
                     return 1;
                 }))
-                .then(Commands.literal("testaccess").requires(source -> source.hasPermission(2)).then(Commands.argument("player", EntityArgument.player())
+                .then(Commands.literal("testaccess").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(Commands.argument("player", EntityArgument.player())
                         .then(Commands.argument("action", StringArgumentType.word()).executes(c -> {
                             ServerPlayer admin = c.getSource().getPlayerOrException();
                             ServerPlayer target = EntityArgument.getPlayer(c, "player");

@@ -168,8 +168,8 @@ public class RangesEconomy {
     @SubscribeEvent public void commands(RegisterCommandsEvent event){
         var root = Commands.literal("range");
         root.then(Commands.literal("balance").executes(ctx -> { var p=ctx.getSource().getPlayerOrException(); reply(p,"Balance: $"+data(p).balance(p.getUUID())); return 1; }));
-        root.then(Commands.literal("forceship").requires(src->src.hasPermission(2)).executes(ctx -> { var p=ctx.getSource().getPlayerOrException(); reply(p, ShippingCrates.forceShip(p.serverLevel().getServer())); return 1; }));
-        root.then(Commands.literal("adminclaim").requires(src -> src.hasPermission(2))
+        root.then(Commands.literal("forceship").requires(src->src.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(ctx -> { var p=ctx.getSource().getPlayerOrException(); reply(p, ShippingCrates.forceShip(p.serverLevel().getServer())); return 1; }));
+        root.then(Commands.literal("adminclaim").requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("create").then(Commands.argument("name", StringArgumentType.greedyString())
                         .executes(ctx -> { var p = ctx.getSource().getPlayerOrException(); reply(p, data(p).createAdminClaim(p.serverLevel(), p.blockPosition(), StringArgumentType.getString(ctx, "name"))); EconomySync.sync(p); return 1; })))
                 .then(Commands.literal("pvp").then(Commands.argument("enabled", BoolArgumentType.bool())
@@ -213,21 +213,21 @@ public class RangesEconomy {
         root.then(Commands.literal("untrust").then(Commands.argument("player", EntityArgument.player()).executes(ctx -> { var p=ctx.getSource().getPlayerOrException(); var o=EntityArgument.getPlayer(ctx,"player"); reply(p,data(p).untrust(p.getUUID(),o.getUUID())); return 1; })));
         // Creating the test claim needs op level 2. Under testclaim, report, claim, subdivision
         // and status are open to everyone, while allow, deny and remove need op level 2.
-        root.then(Commands.literal("create").then(Commands.literal("testclaim").requires(src -> src.hasPermission(2))
+        root.then(Commands.literal("create").then(Commands.literal("testclaim").requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .executes(ctx -> { var p = ctx.getSource().getPlayerOrException(); reply(p, data(p).createPhysicalTestClaim(p.getUUID(), p.serverLevel(), p.blockPosition())); return 1; })));
         root.then(Commands.literal("testclaim")
                 .then(Commands.literal("report").executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).testVisitorReport(player.serverLevel(), player.blockPosition())); return 1; }))
                 .then(Commands.literal("claim").then(Commands.argument("flags", IntegerArgumentType.integer(0, 4194303)).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).testVisitorPermissions(player.getUUID(), player.serverLevel(), player.blockPosition(), IntegerArgumentType.getInteger(ctx, "flags"))); reply(player, data(player).testVisitorReport(player.serverLevel(), player.blockPosition())); return 1; })))
                 .then(Commands.literal("subdivision").then(Commands.argument("flags", IntegerArgumentType.integer(0, 4194303)).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).testSubdivisionVisitorPermissions(player.getUUID(), player.serverLevel(), player.blockPosition(), IntegerArgumentType.getInteger(ctx, "flags"))); reply(player, data(player).testVisitorReport(player.serverLevel(), player.blockPosition())); return 1; })))
                 .then(Commands.literal("status").executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).physicalTestClaimStatus(player.getUUID(), player.serverLevel(), player.blockPosition())); return 1; }))
-                .then(Commands.literal("allow").requires(src -> src.hasPermission(2)).then(Commands.argument("permission", StringArgumentType.word()).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).setPhysicalTestClaimPermission(player.getUUID(), player.serverLevel(), player.blockPosition(), StringArgumentType.getString(ctx, "permission"), true)); return 1; })))
-                .then(Commands.literal("deny").requires(src -> src.hasPermission(2)).then(Commands.argument("permission", StringArgumentType.word()).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).setPhysicalTestClaimPermission(player.getUUID(), player.serverLevel(), player.blockPosition(), StringArgumentType.getString(ctx, "permission"), false)); return 1; })))
-                .then(Commands.literal("remove").requires(src -> src.hasPermission(2)).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).removePhysicalTestClaim(player.getUUID(), player.serverLevel(), player.blockPosition())); return 1; })));
+                .then(Commands.literal("allow").requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(Commands.argument("permission", StringArgumentType.word()).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).setPhysicalTestClaimPermission(player.getUUID(), player.serverLevel(), player.blockPosition(), StringArgumentType.getString(ctx, "permission"), true)); return 1; })))
+                .then(Commands.literal("deny").requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(Commands.argument("permission", StringArgumentType.word()).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).setPhysicalTestClaimPermission(player.getUUID(), player.serverLevel(), player.blockPosition(), StringArgumentType.getString(ctx, "permission"), false)); return 1; })))
+                .then(Commands.literal("remove").requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).removePhysicalTestClaim(player.getUUID(), player.serverLevel(), player.blockPosition())); return 1; })));
         // Two replies are sent: the audit of all claims, then the visitor view at the operator's
         // position.
-        root.then(Commands.literal("claimaudit").requires(src -> src.hasPermission(2)).executes(ctx -> {
+        root.then(Commands.literal("claimaudit").requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(ctx -> {
             var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).auditClaims()); reply(player, data(player).auditVisitorAt(player.serverLevel(), player.blockPosition())); return 1; }));
-        root.then(Commands.literal("adminpay").requires(s->s.hasPermission(2)).then(Commands.argument("player", EntityArgument.player()).then(Commands.argument("amount", IntegerArgumentType.integer(1)).executes(ctx->{
+        root.then(Commands.literal("adminpay").requires(s->s.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(Commands.argument("player", EntityArgument.player()).then(Commands.argument("amount", IntegerArgumentType.integer(1)).executes(ctx->{
             // The target player is credited and told. The issuing operator gets no reply. The
             // amount must be at least 1.
             var p=EntityArgument.getPlayer(ctx,"player"); int a=IntegerArgumentType.getInteger(ctx,"amount"); data(p).credit(p.getUUID(),a); reply(p,"Received $"+a); return 1;}))));
@@ -243,7 +243,7 @@ public class RangesEconomy {
         // The /claim admin commands repeat /range adminclaim with the same calls and the same op
         // level.
         event.getDispatcher().register(Commands.literal("claim")
-                .then(Commands.literal("admin").requires(src -> src.hasPermission(2))
+                .then(Commands.literal("admin").requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.literal("create").then(Commands.argument("name", StringArgumentType.greedyString())
                                 .executes(ctx -> { var p = ctx.getSource().getPlayerOrException(); reply(p, data(p).createAdminClaim(p.serverLevel(), p.blockPosition(), StringArgumentType.getString(ctx, "name"))); EconomySync.sync(p); return 1; })))
                         .then(Commands.literal("pvp").then(Commands.argument("enabled", BoolArgumentType.bool())
@@ -340,7 +340,7 @@ public class RangesEconomy {
         scMinX.then(scMinZ.then(scMaxX.then(scMaxZ)));
         subCreate.then(scName.then(scMinX));
         editor.then(subCreate);
-        editor.then(Commands.literal("adminsubcreate").requires(src -> src.hasPermission(2))
+        editor.then(Commands.literal("adminsubcreate").requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("name", StringArgumentType.word())
                 .then(Commands.argument("minX", coord())
                 .then(Commands.argument("minZ", coord())
@@ -458,7 +458,7 @@ public class RangesEconomy {
         modPermission.then(mpKind);
         editor.then(modPermission);
 
-        editor.then(Commands.literal("claimpvp").requires(src -> src.hasPermission(2))
+        editor.then(Commands.literal("claimpvp").requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("minX", coord())
                 .then(Commands.argument("minZ", coord())
                 .then(Commands.argument("maxX", coord())

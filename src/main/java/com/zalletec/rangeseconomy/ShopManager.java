@@ -90,7 +90,7 @@ public final class ShopManager extends SavedData {
     private static boolean canManage(ServerPlayer player, Shop shop) {
         // Admin shops are managed by anyone with permission level 2.
         return shop.owner.equals(player.getUUID()) || (isAdmin(shop)
-                && player.createCommandSourceStack().hasPermission(2));
+                && player.createCommandSourceStack().hasPermission(Commands.LEVEL_GAMEMASTERS));
     }
 
     /** Price per single item matching the exemplar. */
@@ -368,7 +368,7 @@ public final class ShopManager extends SavedData {
         // Flag lines start with "@", then one line per product as "index|name - $price each |
         // Stock: n". Newlines in names are flattened to keep each product on one line.
         StringBuilder snapshot = new StringBuilder(owner ? "@shopOwner\n" : "");
-        if (player.createCommandSourceStack().hasPermission(2)) snapshot.append("@operator\n");
+        if (player.createCommandSourceStack().hasPermission(Commands.LEVEL_GAMEMASTERS)) snapshot.append("@operator\n");
         if (isAdmin(shop)) {
             snapshot.append("@adminShop\n");
             if (canManage(player, shop)) snapshot.append("@adminCanManage\n");
@@ -424,7 +424,7 @@ public final class ShopManager extends SavedData {
     }
 
     public static int convertToAdmin(ServerPlayer admin) {
-        if (!admin.createCommandSourceStack().hasPermission(2)) { say(admin, "Operator permission required."); return 0; }
+        if (!admin.createCommandSourceStack().hasPermission(Commands.LEVEL_GAMEMASTERS)) { say(admin, "Operator permission required."); return 0; }
         BlockPos pos = selected(admin); if (pos == null) { say(admin, "Right-click the shop stall first, then run /range shop admin."); return 0; }
         ShopManager data = get(admin); String key = id(admin.serverLevel(), pos); Shop old = data.shops.get(key);
         if (old == null) { say(admin, "Shop data was not found."); return 0; }
@@ -515,7 +515,7 @@ public final class ShopManager extends SavedData {
                 .then(Commands.literal("inventory").executes(c -> openInventory(c.getSource().getPlayerOrException())))
                 .then(Commands.literal("view").executes(c -> view(c.getSource().getPlayerOrException())))
                 .then(Commands.literal("browse").executes(c -> browse(c.getSource().getPlayerOrException())))
-                .then(Commands.literal("admin").requires(src -> src.hasPermission(2)).executes(c -> convertToAdmin(c.getSource().getPlayerOrException())))
+                .then(Commands.literal("admin").requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(c -> convertToAdmin(c.getSource().getPlayerOrException())))
                 .then(Commands.literal("buy")
                 .then(Commands.argument("item", IntegerArgumentType.integer(0, SIZE - 1))
                         .then(Commands.argument("quantity", IntegerArgumentType.integer(1, 2304))
