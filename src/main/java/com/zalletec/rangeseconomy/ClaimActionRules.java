@@ -58,15 +58,15 @@ public final class ClaimActionRules {
     }
 
     /**
-     * Crops use placement flag 65536; every other block uses 1.
+     * Crops use placement flag PLANT; every other block uses BUILD.
      */
-    public static int placement(BlockState state) { return crop(state) ? 65536 : 1; }
+    public static int placement(BlockState state) { return crop(state) ? ClaimPermission.PLANT : ClaimPermission.BUILD; }
 
     /**
-     * Crops use breaking flag 32768, the same value that interaction returns for crops; every
-     * other block uses 2.
+     * Crops use breaking flag HARVEST, the same value that interaction returns for crops; every
+     * other block uses BREAK.
      */
-    public static int breaking(BlockState state) { return crop(state) ? 32768 : 2; }
+    public static int breaking(BlockState state) { return crop(state) ? ClaimPermission.HARVEST : ClaimPermission.BREAK; }
 
     /**
      * The words may appear anywhere in the id. Any id ending in "_table" or "_desk" also counts as
@@ -85,24 +85,24 @@ public final class ClaimActionRules {
     public static int interaction(Level level, BlockPos pos, BlockState state) {
         Block block = state.getBlock();
         String id = block.getDescriptionId();
-        if (block instanceof TrapDoorBlock || state.is(BlockTags.TRAPDOORS) || id.endsWith("_trapdoor")) return 524288;
-        if (block instanceof DoorBlock || state.is(BlockTags.DOORS) || id.endsWith("_door")) return 262144;
-        if (block instanceof ButtonBlock || state.is(BlockTags.BUTTONS) || id.endsWith("_button")) return 4096;
-        if (block instanceof LeverBlock || id.endsWith("_lever")) return 1048576;
-        if (block instanceof BasePressurePlateBlock || state.is(BlockTags.PRESSURE_PLATES) || id.endsWith("_pressure_plate")) return 2097152;
+        if (block instanceof TrapDoorBlock || state.is(BlockTags.TRAPDOORS) || id.endsWith("_trapdoor")) return ClaimPermission.TRAPDOORS;
+        if (block instanceof DoorBlock || state.is(BlockTags.DOORS) || id.endsWith("_door")) return ClaimPermission.DOORS;
+        if (block instanceof ButtonBlock || state.is(BlockTags.BUTTONS) || id.endsWith("_button")) return ClaimPermission.BUTTONS;
+        if (block instanceof LeverBlock || id.endsWith("_lever")) return ClaimPermission.LEVERS;
+        if (block instanceof BasePressurePlateBlock || state.is(BlockTags.PRESSURE_PLATES) || id.endsWith("_pressure_plate")) return ClaimPermission.PRESSURE_PLATES;
         if (block instanceof CraftingTableBlock || block instanceof AbstractFurnaceBlock || block instanceof SmithingTableBlock
                 || block instanceof StonecutterBlock || block instanceof CartographyTableBlock || block instanceof LoomBlock
                 || block instanceof GrindstoneBlock || block instanceof EnchantingTableBlock || block instanceof AnvilBlock
-                || block instanceof BrewingStandBlock || id.contains("crafting_table") || id.contains("furnace")) return 2048;
-        if (block instanceof BedBlock || state.is(BlockTags.BEDS) || furnitureName(state)) return 1024;
-        if (crop(state)) return 32768;
+                || block instanceof BrewingStandBlock || id.contains("crafting_table") || id.contains("furnace")) return ClaimPermission.CRAFTING;
+        if (block instanceof BedBlock || state.is(BlockTags.BEDS) || furnitureName(state)) return ClaimPermission.FURNITURE;
+        if (crop(state)) return ClaimPermission.HARVEST;
         // The block entity is read only after every check that needs just the state.
         BlockEntity entity = level.getBlockEntity(pos);
-        // Containers are tested before the machine names, so a machine with an inventory gets 4
-        // instead of 256.
-        if (entity instanceof Container) return 4;
-        if (id.contains("machine") || id.contains("crusher") || id.contains("generator")) return 256;
-        // Any other block entity gets 8. A plain block gets 0, meaning no flag.
-        return entity != null ? 8 : 0;
+        // Containers are tested before the machine names, so a machine with an inventory gets
+        // CONTAINERS instead of MACHINES.
+        if (entity instanceof Container) return ClaimPermission.CONTAINERS;
+        if (id.contains("machine") || id.contains("crusher") || id.contains("generator")) return ClaimPermission.MACHINES;
+        // Any other block entity gets INTERACT. A plain block gets 0, meaning no flag.
+        return entity != null ? ClaimPermission.INTERACT : 0;
     }
 }

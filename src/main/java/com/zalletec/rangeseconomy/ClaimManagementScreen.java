@@ -96,7 +96,7 @@ public final class ClaimManagementScreen extends Screen {
 
     private static final String[] PERM_NAMES = ClaimPermission.LABELS;
     private static final int[] PERM_BITS = ClaimPermission.BITS;
-    private static final int MAX_FLAGS = 0x3FFFFF;
+    private static final int MAX_FLAGS = ClaimPermission.MASK;
 
     private static final int DROP_ROWS = 9;
     private static final int PLAYER_DROP_ROWS = 8;

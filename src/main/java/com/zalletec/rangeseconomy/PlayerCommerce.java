@@ -224,8 +224,7 @@ public final class PlayerCommerce extends SavedData {
             d.setDirty();
             return true;
         }
-        // 16 is the manage bit, as in the testaccess table.
-        if (!EconomyData.get(p.serverLevel().getServer()).canAccess(p.getUUID(), p.serverLevel(), at, 16))
+        if (!EconomyData.get(p.serverLevel().getServer()).canAccess(p.getUUID(), p.serverLevel(), at, ClaimPermission.MANAGE))
             return false;
         d.stallOwners.put(k, p.getUUID());
         d.setDirty();
@@ -253,13 +252,13 @@ public final class PlayerCommerce extends SavedData {
 
     /** Whether the player may break the auction house or shop stall at this position. */
     public static boolean mayRemoveBlock(ServerPlayer player, BlockPos at) {
-        // Auction houses hold no legacy data and need only the break bit (2).
+        // Auction houses hold no legacy data and need only the break bit.
         if (player.level().getBlockState(at).is(RangesEconomy.AUCTION_HOUSE.get()))
-            return EconomyData.get(player.serverLevel().getServer()).canAccess(player.getUUID(), player.serverLevel(), at, 2);
+            return EconomyData.get(player.serverLevel().getServer()).canAccess(player.getUUID(), player.serverLevel(), at, ClaimPermission.BREAK);
         // Importing first lets ShopManager include legacy stock in its removal check.
         importLegacy(player, at);
         return ShopManager.mayRemove(player, at)
-                && EconomyData.get(player.serverLevel().getServer()).canAccess(player.getUUID(), player.serverLevel(), at, 2);
+                && EconomyData.get(player.serverLevel().getServer()).canAccess(player.getUUID(), player.serverLevel(), at, ClaimPermission.BREAK);
     }
 
     public static void onRemovedBlock(ServerPlayer player, BlockPos at) {
@@ -443,9 +442,8 @@ public final class PlayerCommerce extends SavedData {
             String k = key(admin, at);
             Offer offer = d.shops.get(k);
             UUID owner = ShopManager.owner(admin.serverLevel(), at);
-            // 16 is manage and 2 is break, matching the testaccess table.
-            boolean canManage = economy.canAccess(visitor, admin.serverLevel(), at, 16);
-            boolean canBreak = economy.canAccess(visitor, admin.serverLevel(), at, 2);
+            boolean canManage = economy.canAccess(visitor, admin.serverLevel(), at, ClaimPermission.MANAGE);
+            boolean canBreak = economy.canAccess(visitor, admin.serverLevel(), at, ClaimPermission.BREAK);
             say(admin, "Selected stall: owner=" + (owner == null ? "unassigned" : owner) + ", synthetic visitor manage=" + canManage + ", break=" + canBreak);
             if (offer != null) {
                 boolean stockValid = offer.price > 0 && !offer.stack.isEmpty() && offer.stack.getCount() > 0;
@@ -619,11 +617,11 @@ public final class PlayerCommerce extends SavedData {
                             String action = StringArgumentType.getString(c, "action");
                             // Each action maps to one canAccess bit. 0 marks an unknown word.
                             int flag = switch (action) {
-                                case "containers" -> 4;
+                                case "containers" -> ClaimPermission.CONTAINERS;
                                 case "doors" -> ClaimPermission.DOORS;
-                                case "build" -> 1;
-                                case "break" -> 2;
-                                case "manage" -> 16;
+                                case "build" -> ClaimPermission.BUILD;
+                                case "break" -> ClaimPermission.BREAK;
+                                case "manage" -> ClaimPermission.MANAGE;
                                 default -> 0;
                             };
                             if (flag == 0) {

@@ -197,17 +197,17 @@ public class RangesEconomy {
                                             var p=ctx.getSource().getPlayerOrException(); reply(p, data(p).subdivide(p.getUUID(), p.serverLevel().dimension().location().toString(), p.blockPosition(), StringArgumentType.getString(ctx,"name"), IntegerArgumentType.getInteger(ctx,"north"), IntegerArgumentType.getInteger(ctx,"south"), IntegerArgumentType.getInteger(ctx,"east"), IntegerArgumentType.getInteger(ctx,"west"))); return 1; })))))));
         root.then(Commands.literal("subdivisions").executes(ctx -> { var p=ctx.getSource().getPlayerOrException(); reply(p,data(p).subdivisionInfo(p.getUUID(),p.serverLevel().dimension().location().toString(),p.blockPosition())); return 1; }));
         root.then(Commands.literal("deletesubdivision").executes(ctx -> { var p=ctx.getSource().getPlayerOrException(); reply(p,data(p).deleteSubdivision(p.getUUID(),p.serverLevel().dimension().location().toString(),p.blockPosition())); return 1; }));
-        // 4194303 is 2^22 − 1, so any combination of the lowest 22 flag bits is accepted and
+        // PERMISSION_MASK is 2^22 − 1, so any combination of the lowest 22 flag bits is accepted and
         // higher bits are rejected.
         root.then(Commands.literal("subpermission") .then(Commands.argument("player", EntityArgument.player())
-                .then(Commands.argument("flags", IntegerArgumentType.integer(0,4194303)) .executes(ctx -> {
+                .then(Commands.argument("flags", IntegerArgumentType.integer(0,EconomyData.PERMISSION_MASK)) .executes(ctx -> {
                     var p=ctx.getSource().getPlayerOrException(); var other=EntityArgument.getPlayer(ctx,"player");
                     reply(p, data(p).subdivisionPermission(p.getUUID(),p.serverLevel().dimension().location().toString(),p.blockPosition(),other.getUUID(),IntegerArgumentType.getInteger(ctx,"flags")));
                     return 1; }))));
         root.then(Commands.literal("deleteclaim").executes(ctx -> { var p=ctx.getSource().getPlayerOrException(); reply(p,data(p).deleteClaim(p.getUUID(),p.serverLevel().dimension().location().toString(),p.blockPosition())); return 1; }));
         root.then(Commands.literal("claimbounds").executes(ctx -> { var p = ctx.getSource().getPlayerOrException(); var bounds = data(p).nearbyBounds(p.getUUID(), p.serverLevel().dimension().location().toString(), p.blockPosition()); reply(p, "Claim bounds: " + (bounds.isEmpty() ? "none nearby" : bounds)); return 1; }));
         root.then(Commands.literal("claims").executes(ctx -> { var p = ctx.getSource().getPlayerOrException(); reply(p, data(p).describe(p.getUUID())); return 1; }));
-        root.then(Commands.literal("permissions").then(Commands.argument("player", EntityArgument.player()).then(Commands.argument("flags", IntegerArgumentType.integer(0, 4194303))
+        root.then(Commands.literal("permissions").then(Commands.argument("player", EntityArgument.player()).then(Commands.argument("flags", IntegerArgumentType.integer(0, EconomyData.PERMISSION_MASK))
                 .executes(ctx -> { var p=ctx.getSource().getPlayerOrException(); var o=EntityArgument.getPlayer(ctx,"player"); reply(p, data(p).setClaimPermissions(p.getUUID(), p.serverLevel().dimension().location().toString(), p.blockPosition(), o.getUUID(), IntegerArgumentType.getInteger(ctx,"flags"))); return 1; }))));
         root.then(Commands.literal("trust").then(Commands.argument("player", EntityArgument.player()).executes(ctx -> { var p=ctx.getSource().getPlayerOrException(); var o=EntityArgument.getPlayer(ctx,"player"); reply(p,data(p).trust(p.getUUID(),o.getUUID())); return 1; })));
         root.then(Commands.literal("untrust").then(Commands.argument("player", EntityArgument.player()).executes(ctx -> { var p=ctx.getSource().getPlayerOrException(); var o=EntityArgument.getPlayer(ctx,"player"); reply(p,data(p).untrust(p.getUUID(),o.getUUID())); return 1; })));
@@ -217,8 +217,8 @@ public class RangesEconomy {
                 .executes(ctx -> { var p = ctx.getSource().getPlayerOrException(); reply(p, data(p).createPhysicalTestClaim(p.getUUID(), p.serverLevel(), p.blockPosition())); return 1; })));
         root.then(Commands.literal("testclaim")
                 .then(Commands.literal("report").executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).testVisitorReport(player.serverLevel(), player.blockPosition())); return 1; }))
-                .then(Commands.literal("claim").then(Commands.argument("flags", IntegerArgumentType.integer(0, 4194303)).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).testVisitorPermissions(player.getUUID(), player.serverLevel(), player.blockPosition(), IntegerArgumentType.getInteger(ctx, "flags"))); reply(player, data(player).testVisitorReport(player.serverLevel(), player.blockPosition())); return 1; })))
-                .then(Commands.literal("subdivision").then(Commands.argument("flags", IntegerArgumentType.integer(0, 4194303)).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).testSubdivisionVisitorPermissions(player.getUUID(), player.serverLevel(), player.blockPosition(), IntegerArgumentType.getInteger(ctx, "flags"))); reply(player, data(player).testVisitorReport(player.serverLevel(), player.blockPosition())); return 1; })))
+                .then(Commands.literal("claim").then(Commands.argument("flags", IntegerArgumentType.integer(0, EconomyData.PERMISSION_MASK)).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).testVisitorPermissions(player.getUUID(), player.serverLevel(), player.blockPosition(), IntegerArgumentType.getInteger(ctx, "flags"))); reply(player, data(player).testVisitorReport(player.serverLevel(), player.blockPosition())); return 1; })))
+                .then(Commands.literal("subdivision").then(Commands.argument("flags", IntegerArgumentType.integer(0, EconomyData.PERMISSION_MASK)).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).testSubdivisionVisitorPermissions(player.getUUID(), player.serverLevel(), player.blockPosition(), IntegerArgumentType.getInteger(ctx, "flags"))); reply(player, data(player).testVisitorReport(player.serverLevel(), player.blockPosition())); return 1; })))
                 .then(Commands.literal("status").executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).physicalTestClaimStatus(player.getUUID(), player.serverLevel(), player.blockPosition())); return 1; }))
                 .then(Commands.literal("allow").requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(Commands.argument("permission", StringArgumentType.word()).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).setPhysicalTestClaimPermission(player.getUUID(), player.serverLevel(), player.blockPosition(), StringArgumentType.getString(ctx, "permission"), true)); return 1; })))
                 .then(Commands.literal("deny").requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(Commands.argument("permission", StringArgumentType.word()).executes(ctx -> { var player = ctx.getSource().getPlayerOrException(); reply(player, data(player).setPhysicalTestClaimPermission(player.getUUID(), player.serverLevel(), player.blockPosition(), StringArgumentType.getString(ctx, "permission"), false)); return 1; })))
@@ -401,7 +401,7 @@ public class RangesEconomy {
         var pmMaxX = Commands.argument("maxX", coord());
         var pmMaxZ = Commands.argument("maxZ", coord());
         var pmPlayer = Commands.argument("player", EntityArgument.player());
-        var pmFlags = Commands.argument("flags", IntegerArgumentType.integer(0, 4194303))
+        var pmFlags = Commands.argument("flags", IntegerArgumentType.integer(0, EconomyData.PERMISSION_MASK))
                 .executes(ctx -> { var p = ctx.getSource().getPlayerOrException(); var target = EntityArgument.getPlayer(ctx, "player"); boolean sub = StringArgumentType.getString(ctx, "kind").equals("sub"); UUID owner = data(p).editorOwner(p, StringArgumentType.getString(ctx, "kind").equals("sub"), IntegerArgumentType.getInteger(ctx, "minX"), IntegerArgumentType.getInteger(ctx, "minZ"), IntegerArgumentType.getInteger(ctx, "maxX"), IntegerArgumentType.getInteger(ctx, "maxZ")); reply(p, data(p).setPlotPermissions(owner, p.serverLevel().dimension().location().toString(), sub, IntegerArgumentType.getInteger(ctx, "minX"), IntegerArgumentType.getInteger(ctx, "minZ"), IntegerArgumentType.getInteger(ctx, "maxX"), IntegerArgumentType.getInteger(ctx, "maxZ"), target.getUUID(), IntegerArgumentType.getInteger(ctx, "flags"))); EconomySync.sync(p); return 1; });
         pmKind.then(pmMinX.then(pmMinZ.then(pmMaxX.then(pmMaxZ.then(pmPlayer.then(pmFlags))))));
         permission.then(pmKind);
@@ -414,7 +414,7 @@ public class RangesEconomy {
         var gpMinZ = Commands.argument("minZ", coord());
         var gpMaxX = Commands.argument("maxX", coord());
         var gpMaxZ = Commands.argument("maxZ", coord());
-        var gpFlags = Commands.argument("flags", IntegerArgumentType.integer(0, 4194303))
+        var gpFlags = Commands.argument("flags", IntegerArgumentType.integer(0, EconomyData.PERMISSION_MASK))
                 .executes(ctx -> { var p = ctx.getSource().getPlayerOrException(); boolean sub = StringArgumentType.getString(ctx, "kind").equals("sub"); UUID owner = data(p).editorOwner(p, StringArgumentType.getString(ctx, "kind").equals("sub"), IntegerArgumentType.getInteger(ctx, "minX"), IntegerArgumentType.getInteger(ctx, "minZ"), IntegerArgumentType.getInteger(ctx, "maxX"), IntegerArgumentType.getInteger(ctx, "maxZ")); reply(p, data(p).setPlotGlobalPermissions(owner, p.serverLevel().dimension().location().toString(), sub, IntegerArgumentType.getInteger(ctx, "minX"), IntegerArgumentType.getInteger(ctx, "minZ"), IntegerArgumentType.getInteger(ctx, "maxX"), IntegerArgumentType.getInteger(ctx, "maxZ"), IntegerArgumentType.getInteger(ctx, "flags"))); EconomySync.sync(p); return 1; });
         globalPermission.then(gpKind.then(gpMinX.then(gpMinZ.then(gpMaxX.then(gpMaxZ.then(gpFlags))))));
         editor.then(globalPermission);
@@ -426,7 +426,7 @@ public class RangesEconomy {
         var poMaxX = Commands.argument("maxX", coord());
         var poMaxZ = Commands.argument("maxZ", coord());
         var poPlayer = Commands.argument("player", EntityArgument.player());
-        var poFlags = Commands.argument("flags", IntegerArgumentType.integer(0, 4194303))
+        var poFlags = Commands.argument("flags", IntegerArgumentType.integer(0, EconomyData.PERMISSION_MASK))
                 .executes(ctx -> { var p = ctx.getSource().getPlayerOrException(); var target = EntityArgument.getPlayer(ctx, "player"); boolean sub = StringArgumentType.getString(ctx, "kind").equals("sub"); UUID owner = data(p).editorOwner(p, StringArgumentType.getString(ctx, "kind").equals("sub"), IntegerArgumentType.getInteger(ctx, "minX"), IntegerArgumentType.getInteger(ctx, "minZ"), IntegerArgumentType.getInteger(ctx, "maxX"), IntegerArgumentType.getInteger(ctx, "maxZ")); reply(p, data(p).setPlotPermissionOverride(owner, p.serverLevel().dimension().location().toString(), sub, IntegerArgumentType.getInteger(ctx, "minX"), IntegerArgumentType.getInteger(ctx, "minZ"), IntegerArgumentType.getInteger(ctx, "maxX"), IntegerArgumentType.getInteger(ctx, "maxZ"), target.getUUID(), IntegerArgumentType.getInteger(ctx, "flags"))); EconomySync.sync(p); return 1; });
         poKind.then(poMinX.then(poMinZ.then(poMaxX.then(poMaxZ.then(poPlayer.then(poFlags))))));
         permissionOverride.then(poKind);
@@ -495,14 +495,14 @@ public class RangesEconomy {
      * at that position. Shop stalls and auction houses skip only the final block-interaction
      * check, so placing against them is still checked.
      */
-    @SubscribeEvent public void protectInteractions(PlayerInteractEvent.RightClickBlock e){ if (!(e.getEntity() instanceof ServerPlayer p) || e.isCanceled()) return; BlockState state = p.level().getBlockState(e.getPos()); ItemStack held = p.getItemInHand(e.getHand()); EconomyData access = data(p); boolean publicShop = state.is(SHOP_STALL.get()) || state.is(AUCTION_HOUSE.get()); int flag = ClaimActionRules.interaction(p.level(), e.getPos(), state); if (!access.canUseMod(p.getUUID(), p.serverLevel(), e.getPos(), ClaimModLookup.block(state)) || (!held.isEmpty() && !access.canUseMod(p.getUUID(), p.serverLevel(), e.getPos(), ClaimModLookup.item(held)))) { denyBlockInteraction(e, p, "This mod is disabled for visitors on this claim."); return; } boolean usingHeldItem = p.isSecondaryUseActive() || flag == 0; if (usingHeldItem && held.getItem() instanceof BlockItem blockItem) { int placeFlag = ClaimActionRules.placement(blockItem.getBlock().defaultBlockState()); BlockPos target = e.getPos().relative(e.getFace()); if (!access.canAccess(p.getUUID(), p.serverLevel(), target, placeFlag)) { denyBlockInteraction(e, p, "You cannot place that here."); return; } } else if (usingHeldItem && (held.getItem() instanceof SpawnEggItem || held.getItem() instanceof BucketItem)) { BlockPos target = e.getPos().relative(e.getFace()); if (!access.canAccess(p.getUUID(), p.serverLevel(), target, 1)) { denyBlockInteraction(e, p, "You cannot use that item here."); return; } } if (publicShop) return; if (flag != 0 && !p.isSecondaryUseActive()) { if (!access.canAccess(p.getUUID(), p.serverLevel(), e.getPos(), flag)) denyBlockInteraction(e, p, "This claim does not allow that action."); } }
+    @SubscribeEvent public void protectInteractions(PlayerInteractEvent.RightClickBlock e){ if (!(e.getEntity() instanceof ServerPlayer p) || e.isCanceled()) return; BlockState state = p.level().getBlockState(e.getPos()); ItemStack held = p.getItemInHand(e.getHand()); EconomyData access = data(p); boolean publicShop = state.is(SHOP_STALL.get()) || state.is(AUCTION_HOUSE.get()); int flag = ClaimActionRules.interaction(p.level(), e.getPos(), state); if (!access.canUseMod(p.getUUID(), p.serverLevel(), e.getPos(), ClaimModLookup.block(state)) || (!held.isEmpty() && !access.canUseMod(p.getUUID(), p.serverLevel(), e.getPos(), ClaimModLookup.item(held)))) { denyBlockInteraction(e, p, "This mod is disabled for visitors on this claim."); return; } boolean usingHeldItem = p.isSecondaryUseActive() || flag == 0; if (usingHeldItem && held.getItem() instanceof BlockItem blockItem) { int placeFlag = ClaimActionRules.placement(blockItem.getBlock().defaultBlockState()); BlockPos target = e.getPos().relative(e.getFace()); if (!access.canAccess(p.getUUID(), p.serverLevel(), target, placeFlag)) { denyBlockInteraction(e, p, "You cannot place that here."); return; } } else if (usingHeldItem && (held.getItem() instanceof SpawnEggItem || held.getItem() instanceof BucketItem)) { BlockPos target = e.getPos().relative(e.getFace()); if (!access.canAccess(p.getUUID(), p.serverLevel(), target, ClaimPermission.BUILD)) { denyBlockInteraction(e, p, "You cannot use that item here."); return; } } if (publicShop) return; if (flag != 0 && !p.isSecondaryUseActive()) { if (!access.canAccess(p.getUUID(), p.serverLevel(), e.getPos(), flag)) denyBlockInteraction(e, p, "This claim does not allow that action."); } }
     private static void denyBlockInteraction(PlayerInteractEvent.RightClickBlock e, ServerPlayer p, String message) { e.setCanceled(true); e.setCancellationResult(InteractionResult.FAIL); p.displayClientMessage(Component.literal(message), true); }
     /**
      * When the clicked block has its own interaction and the player is not sneaking, the click
      * goes to the block, and this handler steps aside. Otherwise bit 1 must be allowed both on the
      * clicked block and on the adjacent position the bucket or egg acts on.
      */
-    @SubscribeEvent public void useBucket(PlayerInteractEvent.RightClickBlock e){ if (!(e.getEntity() instanceof ServerPlayer p)) return; ItemStack held = p.getItemInHand(e.getHand()); if (!(held.getItem() instanceof BucketItem) && !(held.getItem() instanceof SpawnEggItem)) return; if (!p.isSecondaryUseActive() && ClaimActionRules.interaction(p.level(), e.getPos(), p.level().getBlockState(e.getPos())) != 0) return; BlockPos target=e.getPos().relative(e.getFace()); if (!data(p).canAccess(p.getUUID(),p.serverLevel(),e.getPos(), 1) || !data(p).canAccess(p.getUUID(),p.serverLevel(),target,1)) { e.setCanceled(true); e.setCancellationResult(InteractionResult.FAIL); p.displayClientMessage(Component.literal("This claim does not allow bucket use."),true); } }
+    @SubscribeEvent public void useBucket(PlayerInteractEvent.RightClickBlock e){ if (!(e.getEntity() instanceof ServerPlayer p)) return; ItemStack held = p.getItemInHand(e.getHand()); if (!(held.getItem() instanceof BucketItem) && !(held.getItem() instanceof SpawnEggItem)) return; if (!p.isSecondaryUseActive() && ClaimActionRules.interaction(p.level(), e.getPos(), p.level().getBlockState(e.getPos())) != 0) return; BlockPos target=e.getPos().relative(e.getFace()); if (!data(p).canAccess(p.getUUID(),p.serverLevel(),e.getPos(), ClaimPermission.BUILD) || !data(p).canAccess(p.getUUID(),p.serverLevel(),target,ClaimPermission.BUILD)) { e.setCanceled(true); e.setCancellationResult(InteractionResult.FAIL); p.displayClientMessage(Component.literal("This claim does not allow bucket use."),true); } }
     @SubscribeEvent
     public void protectClaimEntities(AttackEntityEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
@@ -510,7 +510,7 @@ public class RangesEconomy {
         if (!(target instanceof HangingEntity || target instanceof ArmorStand || target instanceof Animal || target instanceof Boat || target instanceof AbstractMinecart)) return;
         // Only these five entity kinds are protected from attacks, all with bit 2. Players,
         // monsters and any other entity are not checked by this handler.
-        if (!data(player).canAccess(player.getUUID(), player.serverLevel(), target.blockPosition(), 2)) {
+        if (!data(player).canAccess(player.getUUID(), player.serverLevel(), target.blockPosition(), ClaimPermission.BREAK)) {
             event.setCanceled(true);
             player.displayClientMessage(Component.literal("You cannot damage protected entities in this claim."), true);
         }
@@ -546,7 +546,7 @@ public class RangesEconomy {
         if (!(target instanceof HangingEntity || target instanceof ArmorStand || target instanceof Animal)) return;
         // Animals are checked with bit 32. Hanging entities and armour stands are checked with bit
         // 4. Both kinds must also pass the mod check for the entity's own mod.
-        int flag = target instanceof Animal ? 32 : 4;
+        int flag = target instanceof Animal ? ClaimPermission.ANIMALS : ClaimPermission.CONTAINERS;
         if (!data(player).canAccess(player.getUUID(), player.serverLevel(), target.blockPosition(), flag)
                 || !data(player).canUseMod(player.getUUID(), player.serverLevel(), target.blockPosition(), ClaimModLookup.entity(target))) {
             event.setCanceled(true);
@@ -573,7 +573,7 @@ public class RangesEconomy {
  * A bucket used in the air is checked with bit 1 at the player's own position, since there is no
  * target block.
  */
-@SubscribeEvent public void protectItemUse(PlayerInteractEvent.RightClickItem e){ if (!(e.getEntity() instanceof ServerPlayer p)) return; ItemStack item=p.getItemInHand(e.getHand()); if (item.getItem() instanceof BucketItem && !data(p).canAccess(p.getUUID(),p.serverLevel(),p.blockPosition(), 1)) { e.setCanceled(true); e.setCancellationResult(InteractionResult.FAIL); } }
+@SubscribeEvent public void protectItemUse(PlayerInteractEvent.RightClickItem e){ if (!(e.getEntity() instanceof ServerPlayer p)) return; ItemStack item=p.getItemInHand(e.getHand()); if (item.getItem() instanceof BucketItem && !data(p).canAccess(p.getUUID(),p.serverLevel(),p.blockPosition(), ClaimPermission.BUILD)) { e.setCanceled(true); e.setCancellationResult(InteractionResult.FAIL); } }
     /**
      * The block read at each snapshot position is the one just placed, because the event fires
      * after placement. A single denied position cancels the whole multi-block placement and stops
@@ -589,7 +589,7 @@ public class RangesEconomy {
      * Both the item's position and the player's own position must allow bit 8192. Reaching across
      * a claim edge in either direction is refused. Returning FALSE leaves the item where it lies.
      */
-    @SubscribeEvent public void protectItemPickup(ItemEntityPickupEvent.Pre e){ if (!(e.getPlayer() instanceof ServerPlayer p)) return; if(!data(p).canAccess(p.getUUID(),p.serverLevel(),e.getItemEntity().blockPosition(),8192)||!data(p).canAccess(p.getUUID(),p.serverLevel(),p.blockPosition(),8192)) e.setCanPickup(TriState.FALSE); }
+    @SubscribeEvent public void protectItemPickup(ItemEntityPickupEvent.Pre e){ if (!(e.getPlayer() instanceof ServerPlayer p)) return; if(!data(p).canAccess(p.getUUID(),p.serverLevel(),e.getItemEntity().blockPosition(),ClaimPermission.PICKUP)||!data(p).canAccess(p.getUUID(),p.serverLevel(),p.blockPosition(),ClaimPermission.PICKUP)) e.setCanPickup(TriState.FALSE); }
     // Players whose cancelled drop is being put back into their inventory, so that step is not checked again.
     private static final Set<UUID> RESTORING_DROPS = ConcurrentHashMap.newKeySet();
     /**
@@ -599,16 +599,16 @@ public class RangesEconomy {
      * The finally block removes the UUID even if placing back throws. Without it, that player
      * would never be checked again.
      */
-    @SubscribeEvent public void protectItemDrop(ItemTossEvent e){ if (!(e.getPlayer() instanceof ServerPlayer p)) return; if (RESTORING_DROPS.contains(p.getUUID())) return; if(!data(p).canAccess(p.getUUID(),p.serverLevel(),e.getEntity().blockPosition(),16384)||!data(p).canAccess(p.getUUID(),p.serverLevel(),p.blockPosition(),16384)){ e.setCanceled(true); RESTORING_DROPS.add(p.getUUID()); try { p.getInventory().placeItemBackInInventory(e.getEntity().getItem().copy()); } finally { RESTORING_DROPS.remove(p.getUUID()); } p.displayClientMessage(Component.literal("Dropping items is disabled in this claim."),true); } }
+    @SubscribeEvent public void protectItemDrop(ItemTossEvent e){ if (!(e.getPlayer() instanceof ServerPlayer p)) return; if (RESTORING_DROPS.contains(p.getUUID())) return; if(!data(p).canAccess(p.getUUID(),p.serverLevel(),e.getEntity().blockPosition(),ClaimPermission.DROP)||!data(p).canAccess(p.getUUID(),p.serverLevel(),p.blockPosition(),ClaimPermission.DROP)){ e.setCanceled(true); RESTORING_DROPS.add(p.getUUID()); try { p.getInventory().placeItemBackInInventory(e.getEntity().getItem().copy()); } finally { RESTORING_DROPS.remove(p.getUUID()); } p.displayClientMessage(Component.literal("Dropping items is disabled in this claim."),true); } }
     /**
      * Boats and minecarts need bit 131072. Any other entity whose description id contains "chair",
      * "seat" or "furniture" needs bit 1024. Entities matching neither are not checked here. A
      * matched entity that is also a Container additionally needs bit 4.
      */
-    @SubscribeEvent public void protectVehicleAndFurnitureUse(PlayerInteractEvent.EntityInteract e){ if(!(e.getEntity() instanceof ServerPlayer p)) return; var target=e.getTarget(); int flag=(target instanceof Boat||target instanceof AbstractMinecart)?131072:0; if(flag==0){ String path=target.getType().getDescriptionId(); if(path.contains("chair")||path.contains("seat")||path.contains("furniture")) flag=1024; } if(flag!=0&&(!data(p).canUseMod(p.getUUID(),p.serverLevel(),target.blockPosition(), ClaimModLookup.entity(target)) || !data(p).canAccess(p.getUUID(),p.serverLevel(),target.blockPosition(),flag)||target instanceof Container&&!data(p).canAccess(p.getUUID(),p.serverLevel(),target.blockPosition(),4))){ e.setCanceled(true); e.setCancellationResult(InteractionResult.FAIL); p.displayClientMessage(Component.literal("You cannot use that here."),true); } }
+    @SubscribeEvent public void protectVehicleAndFurnitureUse(PlayerInteractEvent.EntityInteract e){ if(!(e.getEntity() instanceof ServerPlayer p)) return; var target=e.getTarget(); int flag=(target instanceof Boat||target instanceof AbstractMinecart)?ClaimPermission.BOATS_MINECARTS:0; if(flag==0){ String path=target.getType().getDescriptionId(); if(path.contains("chair")||path.contains("seat")||path.contains("furniture")) flag=ClaimPermission.FURNITURE; } if(flag!=0&&(!data(p).canUseMod(p.getUUID(),p.serverLevel(),target.blockPosition(), ClaimModLookup.entity(target)) || !data(p).canAccess(p.getUUID(),p.serverLevel(),target.blockPosition(),flag)||target instanceof Container&&!data(p).canAccess(p.getUUID(),p.serverLevel(),target.blockPosition(),ClaimPermission.CONTAINERS))){ e.setCanceled(true); e.setCancellationResult(InteractionResult.FAIL); p.displayClientMessage(Component.literal("You cannot use that here."),true); } }
     /**
      * Only mounting is checked; dismounting is always allowed. Boats and minecarts need bit
      * 131072, animals need bit 64, and every other mount is unchecked.
      */
-    @SubscribeEvent public void protectVehicleMount(EntityMountEvent e){ if(e.isMounting()&&e.getEntityMounting() instanceof ServerPlayer p){ var target=e.getEntityBeingMounted(); int flag=(target instanceof Boat||target instanceof AbstractMinecart)?131072:target instanceof Animal?64:0; if(flag!=0&&!data(p).canAccess(p.getUUID(),p.serverLevel(),target.blockPosition(),flag)) e.setCanceled(true); } }
+    @SubscribeEvent public void protectVehicleMount(EntityMountEvent e){ if(e.isMounting()&&e.getEntityMounting() instanceof ServerPlayer p){ var target=e.getEntityBeingMounted(); int flag=(target instanceof Boat||target instanceof AbstractMinecart)?ClaimPermission.BOATS_MINECARTS:target instanceof Animal?ClaimPermission.MOUNTS:0; if(flag!=0&&!data(p).canAccess(p.getUUID(),p.serverLevel(),target.blockPosition(),flag)) e.setCanceled(true); } }
 }

@@ -281,14 +281,14 @@ public final class ShippingCrates extends SavedData {
     }
 
     /**
-     * The owner is always allowed. Anyone else needs the position protected and canAccess at level
-     * 4.
+     * The owner is always allowed. Anyone else needs the position protected and canAccess for
+     * CONTAINERS.
      */
     private static boolean allowed(ServerPlayer p, Crate crate, BlockPos pos) {
         if (crate.owner.equals(p.getUUID())) return true;
         EconomyData economy = EconomyData.get(p.serverLevel().getServer());
         return economy.isProtected(p.serverLevel(), pos)
-                && economy.canAccess(p.getUUID(), p.serverLevel(), pos, 4);
+                && economy.canAccess(p.getUUID(), p.serverLevel(), pos, ClaimPermission.CONTAINERS);
     }
 
     public static void open(ServerPlayer player, BlockPos pos) {
