@@ -282,7 +282,7 @@ public final class EconomyMenus {
             // Fill a copy of the main inventory first so nothing is given unless the whole order fits.
             List<ItemStack> scratch = new ArrayList<>();
             // Only slots 0-35 are filled, so armour and offhand are never touched.
-            for (int i = 0; i < 36; i++) scratch.add(inventory.getItem(i).copy());
+            for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) scratch.add(inventory.getItem(i).copy());
             for (var entry : cart.entrySet()) {
                 int remaining = entry.getValue();
                 ItemStack template = cartStacks.get(entry.getKey());

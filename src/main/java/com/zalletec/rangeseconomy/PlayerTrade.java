@@ -407,7 +407,7 @@ public final class PlayerTrade {
             }
             // Only the 36 main and hotbar slots can be offered. Selection is ignored while the
             // cursor holds a stack.
-            if (invSlot < 0 || invSlot >= 36
+            if (invSlot < 0 || invSlot >= Inventory.INVENTORY_SIZE
                     || !players[side].containerMenu.getCarried().isEmpty()) {
                 return;
             }
@@ -490,7 +490,7 @@ public final class PlayerTrade {
             }
             int remaining = incoming.getCount();
             // Only the first 36 slots receive items; armor and offhand slots are never filled.
-            for (int i = 0; i < 36 && remaining > 0; i++) {
+            for (int i = 0; i < Inventory.INVENTORY_SIZE && remaining > 0; i++) {
                 ItemStack existing = slots[i];
                 if (existing.isEmpty()
                         || !ItemStack.isSameItemSameComponents(existing, incoming)) {
@@ -505,7 +505,7 @@ public final class PlayerTrade {
                     remaining -= moved;
                 }
             }
-            for (int i = 0; i < 36 && remaining > 0; i++) {
+            for (int i = 0; i < Inventory.INVENTORY_SIZE && remaining > 0; i++) {
                 if (!slots[i].isEmpty()) {
                     continue;
                 }
@@ -568,7 +568,7 @@ public final class PlayerTrade {
                         continue;
                     }
                     int slot = sources[side][i];
-                    if (slot < 0 || slot >= 36
+                    if (slot < 0 || slot >= Inventory.INVENTORY_SIZE
                             || !ItemStack.matches(result[side][slot], offers[side][i])) {
                         reset();
                         refresh();

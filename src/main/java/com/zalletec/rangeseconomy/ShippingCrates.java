@@ -534,7 +534,7 @@ public final class ShippingCrates extends SavedData {
             // floorMod maps negative config ticks into the day, for example -1000 to 23000. With
             // now 50000 and tick 14000, day 2 gives 62000, which is in the future, so 38000 is
             // due.
-            long candidate = day * DAY_TICKS + Math.floorMod(tick, 24000);
+            long candidate = day * DAY_TICKS + Math.floorMod(tick, DAY_TICKS);
             // If today's configured time has not come yet, yesterday's is due.
             if (candidate > now) candidate -= DAY_TICKS;
             if (candidate > best) best = candidate;
