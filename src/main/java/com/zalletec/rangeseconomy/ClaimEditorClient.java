@@ -45,7 +45,7 @@ public final class ClaimEditorClient {
      */
     private static String text(String encoded) {
         try {
-            return new String(java.util.Base64.getUrlDecoder().decode(encoded), java.nio.charset.StandardCharsets.UTF_8);
+            return new String(Base64.getUrlDecoder().decode(encoded), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException ex) {
             return "?";
         }
@@ -79,11 +79,11 @@ public final class ClaimEditorClient {
                 }
                 else if (f[0].equals("O") && f.length == 9) {
                     MutablePlot p = match(temp, f);
-                    if (p != null) p.playerMods.computeIfAbsent(java.util.UUID.fromString(f[6]), x -> new HashMap<>()).put(f[7], f[8].equals("1"));
+                    if (p != null) p.playerMods.computeIfAbsent(UUID.fromString(f[6]), x -> new HashMap<>()).put(f[7], f[8].equals("1"));
                 }
                 else if (f[0].equals("A") && f.length == 9) {
                     MutablePlot p = match(temp, f);
-                    if (p != null) p.permissions.add(new Permission(java.util.UUID.fromString(f[6]), text(f[7]), Integer.parseInt(f[8])));
+                    if (p != null) p.permissions.add(new Permission(UUID.fromString(f[6]), text(f[7]), Integer.parseInt(f[8])));
                 }
             }
         } catch (RuntimeException ex) {

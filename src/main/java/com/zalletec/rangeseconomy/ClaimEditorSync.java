@@ -82,7 +82,7 @@ public final class ClaimEditorSync {
         for (String id : ids) {
             String label = ModList.get().getModContainerById(id)
                     .map(container -> container.getModInfo().getDisplayName()).orElse(id);
-            out.add(java.util.Map.entry(id, label));
+            out.add(Map.entry(id, label));
         }
         // Returned unmodifiable, because the same list is cached and shared by every later call.
         return List.copyOf(out);

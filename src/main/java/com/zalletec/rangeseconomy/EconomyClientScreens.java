@@ -502,12 +502,12 @@ public final class EconomyClientScreens {
         }
 
         @Override
-        protected void renderSlot(GuiGraphics g, net.minecraft.world.inventory.Slot slot) {
+        protected void renderSlot(GuiGraphics g, Slot slot) {
             // Menu slots are not drawn; renderBg() shows their contents as catalog rows.
         }
 
         @Override
-        protected void slotClicked(net.minecraft.world.inventory.Slot slot, int slotId, int mouseButton, ClickType type) {
+        protected void slotClicked(Slot slot, int slotId, int mouseButton, ClickType type) {
             // Nor are they clicked: the screen's buttons act through commands and menuClick().
         }
 

@@ -29,7 +29,7 @@ public final class EconomySneakPlacement {
         if (event.getHand() != InteractionHand.MAIN_HAND || !player.isShiftKeyDown()) return;
 
         ItemStack stack = player.getMainHandItem();
-        if (!(stack.getItem() instanceof BlockItem blockItem)) return;
+        if (!(stack.getItem() instanceof BlockItem)) return;
 
         BlockState state = player.level().getBlockState(event.getPos());
         boolean economyBlock = state.is(RangesEconomy.SHIPPING_CRATE.get())

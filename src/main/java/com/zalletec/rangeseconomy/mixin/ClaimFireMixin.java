@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(FireBlock.class)
 public abstract class ClaimFireMixin {
     @Inject(method = "checkBurnOut", at = @At("HEAD"), cancellable = true)
-    private void ranges$noBurnOut(Level level, BlockPos destination, int chance, RandomSource random, int age, net.minecraft.core.Direction face, CallbackInfo callback) {
+    private void ranges$noBurnOut(Level level, BlockPos destination, int chance, RandomSource random, int age, Direction face, CallbackInfo callback) {
         // Cancelling at the head skips the whole burn-out roll for a claimed position, so the
         // block there is neither removed nor turned into fire by its burning neighbour.
         if (ClaimEnvironmentProtection.protectedAt(level, destination)) callback.cancel();
