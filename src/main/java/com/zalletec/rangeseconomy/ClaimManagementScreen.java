@@ -245,7 +245,7 @@ public final class ClaimManagementScreen extends Screen {
      */
     private String currentName() {
         return nameBox != null ? nameBox.getValue()
-                : newClaim ? "" : newSubdivision ? "" : selected == null ? "" : selected.name();
+                : newClaim || newSubdivision || selected == null ? "" : selected.name();
     }
 
     /**
@@ -958,7 +958,7 @@ public final class ClaimManagementScreen extends Screen {
     private void clampPlayerScroll() {
         Plot p = liveSelected();
         // The +1 is the Everyone row, which is always first.
-        int size = permissionRows(p).size() + 1; // Everyone is first.
+        int size = permissionRows(p).size() + 1;
         playerScroll = Math.max(0, Math.min(Math.max(0, size - PLAYER_DROP_ROWS), playerScroll));
     }
 
@@ -1239,7 +1239,7 @@ public final class ClaimManagementScreen extends Screen {
             int yy = y + 2 + (i - claimScroll) * dropRowH();
             boolean sel = samePlot(selected, p);
             g.fill(x + 2, yy, x + w - 2, yy + 18, sel ? 0xFF396B8E : 0xFF293741);
-            String label = (p.subdivision() ? "   \u21b3 " : "Claim: ") + (p.subdivision() ? p.name() : p.name());
+            String label = (p.subdivision() ? "   \u21b3 " : "Claim: ") + p.name();
             if (font.width(label) > w - 14) {
                 label = font.plainSubstrByWidth(label, w - 25) + "...";
             }

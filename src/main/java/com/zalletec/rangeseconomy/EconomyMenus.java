@@ -160,9 +160,8 @@ public final class EconomyMenus {
                 for (int i = 0; i < PAGE_SIZE && start + i < total; i++) {
                     EnchantedCatalog.Entry book = type.equals("Enchanted Book") ? books.get(start + i) : null;
                     Item item = book == null ? items.get(start + i) : Items.ENCHANTED_BOOK;
-                    // For i below 36 this equals i, so listings fill slots 0-35 and never overlap
-                    // the controls from slot 36 on.
-                    int slot = (i / 9) * 9 + (i % 9); catalog.put(slot, item);
+                    // Listings fill slots 0-35 and never overlap the controls from slot 36 on.
+                    int slot = i; catalog.put(slot, item);
                     // Book stacks are copied so renaming the display stack leaves the catalog
                     // entry unchanged.
                     ItemStack stack = book == null ? new ItemStack(item) : book.stack().copy(); if (book != null) bookKeys.put(slot, book.key());

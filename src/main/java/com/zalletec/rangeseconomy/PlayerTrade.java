@@ -152,8 +152,8 @@ public final class PlayerTrade {
         // Both entries are consumed up front, so a failed accept still uses up the request.
         UUID from = invitations.remove(target.getUUID());
         Long sentAt = invitationTimes.remove(target.getUUID());
-        // A missing time means there was no request. The check is strict, so a request exactly 60
-        // 000 ms old still counts.
+        // A missing time means there was no request. The check is strict, so a request exactly
+        // 60 000 ms old still counts.
         if (sentAt == null || System.currentTimeMillis() - sentAt
                 > INVITATION_TIMEOUT_MS) {
             say(target, "Trade request expired. Ask the other player to send a new one.");
