@@ -16,10 +16,10 @@ public final class AdminClaimPvp {
     @SubscribeEvent
     public static void damage(LivingIncomingDamageEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer victim)) return;
-        Entity direct = event.getSource().getEntity();
+        Entity source = event.getSource().getEntity();
         // Only player-on-player damage is checked. Self-damage and damage with no player source
         // pass through untouched.
-        if (!(direct instanceof ServerPlayer attacker) || attacker == victim) return;
+        if (!(source instanceof ServerPlayer attacker) || attacker == victim) return;
         if (!(victim.level() instanceof ServerLevel level)) return;
         EconomyData data = EconomyData.get(level.getServer());
         // Player damage is cancelled when the victim, or an attacker in the same level, stands where PvP is off.

@@ -52,7 +52,7 @@ public final class ClaimEditorSync {
         // first lookup; ModList is only used to add a prettier name for each namespace.
         List<Map.Entry<String, String>> result = cachedModOptions;
         if (result == null) {
-            result = discoverBlockMods();
+            result = discoverModNamespaces();
             cachedModOptions = result;
         }
         return result;
@@ -61,7 +61,7 @@ public final class ClaimEditorSync {
     /**
      * The TreeSet sorts and de-duplicates namespaces gathered from all three registries.
      */
-    private static List<Map.Entry<String, String>> discoverBlockMods() {
+    private static List<Map.Entry<String, String>> discoverModNamespaces() {
         Set<String> ids = new TreeSet<>();
         for (Block block : BuiltInRegistries.BLOCK) {
             ids.add(BuiltInRegistries.BLOCK.getKey(block).getNamespace());

@@ -1300,10 +1300,10 @@ public final class ClaimManagementScreen extends Screen {
         return 20;
     }
 
-    private void drawPermissionRow(GuiGraphics g, String label, int y, boolean on, boolean selected) {
+    private void drawPermissionRow(GuiGraphics g, String label, int y, boolean on, boolean playerOverride) {
         int left = panelX + 10;
         int right = width - 14;
-        g.fill(left, y, right, y + PERMISSION_ROW_H - 1, selected ? 0xFFC4DEF0 : 0xFFF4F4F4);
+        g.fill(left, y, right, y + PERMISSION_ROW_H - 1, playerOverride ? 0xFFC4DEF0 : 0xFFF4F4F4);
         String shown = font.width(label) > Math.max(40, right - left - 42)
                 ? font.plainSubstrByWidth(label, Math.max(20, right - left - 52)) + "..." : label;
         g.drawString(font, shown, left + 5, y + 4, 0xFF222222, false);

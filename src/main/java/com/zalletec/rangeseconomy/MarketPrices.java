@@ -154,13 +154,13 @@ public final class MarketPrices {
     }
 
     private static List<String> stoneDefaults() {
-        String[] cheap = {"cobblestone", "mossy_cobblestone", "stone", "smooth_stone", "stone_bricks", "mossy_stone_bricks",
+        String[] stones = {"cobblestone", "mossy_cobblestone", "stone", "smooth_stone", "stone_bricks", "mossy_stone_bricks",
         "granite", "polished_granite", "diorite", "polished_diorite", "andesite", "polished_andesite",
         "deepslate", "cobbled_deepslate", "polished_deepslate", "deepslate_bricks", "deepslate_tiles",
         "tuff", "polished_tuff", "tuff_bricks", "blackstone", "polished_blackstone", "polished_blackstone_bricks",
         "basalt", "smooth_basalt", "polished_basalt"};
         ArrayList<String> out = new ArrayList<>();
-        for (String name : cheap) {
+        for (String name : stones) {
             // Polished, brick and tile variants cost 14 and the rest cost 8, e.g.
             // "minecraft:deepslate_tiles=14" and "minecraft:deepslate=8".
             out.add(priceEntry("minecraft:" + name, name.contains("polished") || name.contains("bricks") || name.contains("tiles") ? 14 : 8));

@@ -118,20 +118,20 @@ public final class PlayerCommerce extends SavedData {
     @Override
     public CompoundTag save(CompoundTag tag, HolderLookup.Provider provider) {
         tag.putInt("nextId", nextId);
-        ListTag ss = new ListTag();
-        ListTag aa = new ListTag();
+        ListTag shopTags = new ListTag();
+        ListTag auctionTags = new ListTag();
         shops.forEach((key, o) -> {
             CompoundTag e = write(o, provider);
             e.putString("key", key);
-            ss.add(e);
+            shopTags.add(e);
         });
         auctions.forEach((id, o) -> {
             CompoundTag e = write(o, provider);
             e.putInt("id", id);
-            aa.add(e);
+            auctionTags.add(e);
         });
-        tag.put("shops", ss);
-        tag.put("auctions", aa);
+        tag.put("shops", shopTags);
+        tag.put("auctions", auctionTags);
         ListTag owners = new ListTag();
         stallOwners.forEach((key, owner) -> {
             CompoundTag e = new CompoundTag();

@@ -58,14 +58,14 @@ public final class ShippingPrices {
         int equals = s.lastIndexOf('=');
         return equals > 0
                 && ResourceLocation.tryParse(s.substring(0, equals)) != null
-                && parseNonNegative(s.substring(equals + 1));
+                && validPrice(s.substring(equals + 1));
     }
 
     /**
      * Only whole numbers from 0 to Long.MAX_VALUE pass, so "-1", "2.5" and digits that overflow a
      * long all fail.
      */
-    private static boolean parseNonNegative(String text) {
+    private static boolean validPrice(String text) {
         try {
             return Long.parseLong(text) >= 0;
         } catch (NumberFormatException ex) {

@@ -41,9 +41,9 @@ public final class ShopScreen extends Screen {
                 // lastIndexOf splits at the final stock marker, so the item text may itself
                 // contain " | ". Only " | " is cut from the stock part, e.g. "Stone - 5 | Stock:
                 // 12" gives "Stone - 5" and "Stock: 12".
-                int stock = display.lastIndexOf(" | Stock: ");
-                rows.add(new Row(index, stock >= 0 ? display.substring(0, stock) : display,
-                    stock >= 0 ? display.substring(stock + " | ".length()) : "Stock unavailable"));
+                int stockMarker = display.lastIndexOf(" | Stock: ");
+                rows.add(new Row(index, stockMarker >= 0 ? display.substring(0, stockMarker) : display,
+                    stockMarker >= 0 ? display.substring(stockMarker + " | ".length()) : "Stock unavailable"));
             } catch (NumberFormatException ignored) {}
         }
     }
@@ -64,8 +64,8 @@ public final class ShopScreen extends Screen {
         int top = height / 2 - 130;
         for (int row = 0; row < 4; row++) {
             quantities[row] = null;
-            int serverRow = page * 4 + row;
-            if (serverRow >= rows.size()) continue;
+            int rowIndex = page * 4 + row;
+            if (rowIndex >= rows.size()) continue;
             final int visibleRow = row;
             int buttonY = top + 50 + row * 45;
             EditBox value = new EditBox(font, left + 419, buttonY - 4, 76, 20,
@@ -118,19 +118,19 @@ public final class ShopScreen extends Screen {
      * Checks only format and range locally; the server re-checks stock, price and payment.
      */
     private void perform(int visibleRow) {
-        int serverRow = page * 4 + visibleRow;
-        if (serverRow >= rows.size() || quantities[visibleRow] == null) return;
+        int rowIndex = page * 4 + visibleRow;
+        if (rowIndex >= rows.size() || quantities[visibleRow] == null) return;
         String value = quantities[visibleRow].getValue();
         try {
             if (owner) {
                 long price = Long.parseLong(value);
                 // Zero or negative reuses the NumberFormatException path to show the same message.
                 if (price <= 0) throw new NumberFormatException();
-                command("range shop setprice " + rows.get(serverRow).serverIndex + " " + price);
+                command("range shop setprice " + rows.get(rowIndex).serverIndex + " " + price);
             } else {
                 int quantity = Integer.parseInt(value);
                 if (quantity < 1 || quantity > 2304) throw new NumberFormatException();
-                command("range shop buy " + rows.get(serverRow).serverIndex + " " + quantity);
+                command("range shop buy " + rows.get(rowIndex).serverIndex + " " + quantity);
             }
             status = "Request sent. The server will check current stock, price and payment.";
         } catch (NumberFormatException ex) {
@@ -148,7 +148,7 @@ public final class ShopScreen extends Screen {
         // The panel is taller whenever a second button row, at top + 251, can be shown.
         graphics.fill(left, top, left + 590, top + (adminShop || operator ? 284 : 260), 0xFF202D39);
         for (int i = 0; i < 4; i++) {
-            int serverRow = page * 4 + i; if (serverRow >= rows.size()) break;
+            int rowIndex = page * 4 + i; if (rowIndex >= rows.size()) break;
             int y = top + 48 + i * 45;
             graphics.fill(left + 10, y - 5, left + 408, y + 33, 0xFF304050);
         }
@@ -162,8 +162,8 @@ public final class ShopScreen extends Screen {
                 : "Type how many to buy; stock and price are checked at checkout.", left + 15, top + 29, 0xFFD7E8F2, false);
         graphics.drawString(font, owner ? "UNIT PRICE" : "QUANTITY", left + 424, top + 37, 0xFFE3EDF5, false);
         for (int row = 0; row < 4; row++) {
-            int serverRow = page * 4 + row; if (serverRow >= rows.size()) break;
-            Row value = rows.get(serverRow);
+            int rowIndex = page * 4 + row; if (rowIndex >= rows.size()) break;
+            Row value = rows.get(rowIndex);
             int y = top + 48 + row * 45;
             String text = value.itemAndPrice;
             // Text is cut to 362 rather than 375 so the appended "..." still fits.

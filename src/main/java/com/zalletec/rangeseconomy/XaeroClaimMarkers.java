@@ -21,7 +21,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
  */
 @EventBusSubscriber(modid = "rangeseconomy", value = Dist.CLIENT)
 public final class XaeroClaimMarkers {
-    private static final int MAX_PLOT_WAYPOINTS = 1500;
+    private static final int MAX_PLOTS = 1500;
 
     private static final String NAMESPACE = "rangeseconomy";
 
@@ -56,7 +56,7 @@ public final class XaeroClaimMarkers {
             int index = 0;
             for (ClaimMapClient.Plot plot : plots) {
                 // At most 1500 plots, each with five waypoints, so up to 7500 entries.
-                if (++index > MAX_PLOT_WAYPOINTS) break;
+                if (++index > MAX_PLOTS) break;
                 // The difference is computed in long so large spans don't overflow int. For min
                 // -10 and max 5 this gives -10 + 7 = -3.
                 int centreX = (int) (plot.minX() + ((long) plot.maxX() - plot.minX()) / 2L);
