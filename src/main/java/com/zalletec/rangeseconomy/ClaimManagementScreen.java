@@ -535,8 +535,7 @@ public final class ClaimManagementScreen extends Screen {
             return;
         }
         String typed = nameBox == null ? "" : nameBox.getValue().strip();
-        String selectedName = selected == null ? "" : selected.name();
-        boolean pretyped = !typed.isBlank() && (selected == null || !typed.equals(selectedName));
+        boolean pretyped = !typed.isBlank() && (selected == null || !typed.equals(selected.name()));
         beginNewClaim(pretyped ? typed : "");
         if (pretyped) {
             saveDraft();
@@ -1459,8 +1458,7 @@ public final class ClaimManagementScreen extends Screen {
                 int local = (int) ((my - (y + 2)) / dropRowH());
                 int idx = claimScroll + local;
                 if (local >= 0 && local < DROP_ROWS && idx >= 0 && idx < plots.size()) {
-                    Plot p = plots.get(idx);
-                    select(p);
+                    select(plots.get(idx));
                     centerX = (minX + maxX) / 2.0D;
                     centerZ = (minZ + maxZ) / 2.0D;
                     invalidateMap();

@@ -115,8 +115,7 @@ public final class MarketPrices {
         if (eq <= 0 || eq == s.length() - 1) return false;
         if (ResourceLocation.tryParse(s.substring(0, eq)) == null) return false;
         try {
-            long p = Long.parseLong(s.substring(eq + 1));
-            return p >= 0;
+            return Long.parseLong(s.substring(eq + 1)) >= 0;
         } catch (NumberFormatException ex) {
             return false;
         }
