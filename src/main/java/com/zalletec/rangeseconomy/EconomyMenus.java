@@ -161,13 +161,13 @@ public final class EconomyMenus {
                     EnchantedCatalog.Entry book = type.equals("Enchanted Book") ? books.get(start + i) : null;
                     Item item = book == null ? items.get(start + i) : Items.ENCHANTED_BOOK;
                     // Listings fill slots 0-35 and never overlap the controls from slot 36 on.
-                    int slot = i; catalog.put(slot, item);
+                    catalog.put(i, item);
                     // Book stacks are copied so renaming the display stack leaves the catalog
                     // entry unchanged.
-                    ItemStack stack = book == null ? new ItemStack(item) : book.stack().copy(); if (book != null) bookKeys.put(slot, book.key());
+                    ItemStack stack = book == null ? new ItemStack(item) : book.stack().copy(); if (book != null) bookKeys.put(i, book.key());
                     String title = book == null ? stack.getHoverName().getString() : book.key() + " \u2014 " + book.displayName();
                     stack.set(DataComponents.CUSTOM_NAME, Component.literal(title + " | $" + (book == null ? MarketPrices.price(type, item) : book.price()) + " each"));
-                    display.setItem(slot, stack);
+                    display.setItem(i, stack);
                 }
                 display.setItem(36, button(Items.ARROW, "Previous page")); display.setItem(37, button(Items.PAPER, "Page: " + (page + 1) + "/" + (maxPage + 1) + " | " + (type.equals("Building") ? category + " | " : "") + "Listings: " + total)); display.setItem(44, button(Items.ARROW, "Next page"));
                 display.setItem(45, button(Items.REDSTONE, "Quantity -10"));
